@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HelpUtil;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
@@ -313,7 +314,7 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 	}
 
 	private void getVersionData() {
-		String url = "http://app.example/member/mobile/checkVersion?type=" + ExtraNames.VERSION_TYPE + "&version=" + HelpUtil.getVersionName(mContext);
+		String url = ComonUrlConstant.VERSION_UPDATE + ExtraNames.VERSION_TYPE + "&version=" + HelpUtil.getVersionName(mContext);
 
 		MainApplication.client.get(url, new JsonHttpResponseHandler() {
 			@Override

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -345,7 +346,7 @@ public class ActAdapter extends BaseAdapter{
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-			String url = "http://app.shop.example/community/post/handlePost";
+			String url = ComonUrlConstant.POST_POST_HANDLE;
 			MainApplication.client.post(mContext, url, entity, ExtraNames.HTTP_HEAD_JSON_TYPE, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(JSONObject jsonObj) {
@@ -409,7 +410,7 @@ public class ActAdapter extends BaseAdapter{
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-			String url = "http://app.shop.example/community/post/handlePost";
+			String url = ComonUrlConstant.POST_POST_HANDLE;
 			MainApplication.client.post(mContext, url, entity, ExtraNames.HTTP_HEAD_JSON_TYPE, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(JSONObject jsonObj) {

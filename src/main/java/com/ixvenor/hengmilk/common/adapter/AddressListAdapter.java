@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -130,7 +131,7 @@ public class AddressListAdapter extends BaseAdapter{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-	    String url="http://shop.example/mall/address/update";
+	    String url=ComonUrlConstant.UPDATE_ADDRESS;
         MainApplication.client.post(mContext,url,entity, ExtraNames.HTTP_HEAD_JSON_TYPE, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject jsonObj) {
@@ -178,7 +179,7 @@ public class AddressListAdapter extends BaseAdapter{
     }
     
     private void delAddress(String addressId,final int position){
-        String url="http://shop.example/mall/address/delete"+"?addressId="+addressId;
+        String url=ComonUrlConstant.DELETET_ADDRESS+addressId;
         MainApplication.client.post(url, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject jsonObj) {

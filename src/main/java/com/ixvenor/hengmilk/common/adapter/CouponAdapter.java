@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -203,7 +204,7 @@ public class CouponAdapter extends BaseAdapter {
 			ProgressDialogUtil.dismissProgressDialog();
 			return;
 		}
-		String url = "http://shop.example/store/coupon/collectCoupon";
+		String url = ComonUrlConstant.POST_RECEIVE_COUPON;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("couponId", couponId);

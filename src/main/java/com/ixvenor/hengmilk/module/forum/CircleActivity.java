@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.FragmentMainActivity;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
@@ -105,7 +106,7 @@ public class CircleActivity extends BaseActivity{
 	private void getAllCircle(){
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
-			String url="http://app.example/community/socialcommtype/searchAllCommTypes";
+			String url=ComonUrlConstant.GET_ALL_COMM_TYPES;
 			MainApplication.client.get(mContext, url,new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(JSONObject jsonObj) {
@@ -215,9 +216,9 @@ public class CircleActivity extends BaseActivity{
 			if (!TextUtils.isEmpty(choiceStr)&&choiceStr.length()>0){
 				choiceStr=choiceStr.substring(0,choiceStr.length()-1);
 			}
-			String url = "";
+			String url = ComonUrlConstant.POST_UPDATE_COMM_TYPES + "communityTypeIds=" + choiceStr;
 			if(isChoiceList == null) {
-				url = "";
+				url = ComonUrlConstant.POST_ADD_COMM_TYPES + "communityTypeIds=" + choiceStr;
 			}
 
 			MainApplication.client.get(mContext, url,new JsonHttpResponseHandler(){

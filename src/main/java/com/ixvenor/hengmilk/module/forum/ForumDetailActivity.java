@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.ForumCommentAdapter;
@@ -169,7 +170,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			String url = "https://api.example/community/post/viewPost";
+			String url = ComonUrlConstant.POST_POST_DETAIL;
 			MainApplication.client.post(mContext, url, entity, ExtraNames.HTTP_HEAD_JSON_TYPE, 
 					new JsonHttpResponseHandler(){	
 				@Override
@@ -314,7 +315,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 		// 显示progressDialog
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {			
-			String url = "https://api.example/community/comment/listCommentByPost";
+			String url = ComonUrlConstant.POST_COMMENT_LIST;
 			JSONObject json = new JSONObject();
 			try {
 				json.put("postId", forumId);
@@ -465,7 +466,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			String url = "https://api.example/community/post/handlePost";
+			String url = ComonUrlConstant.POST_POST_HANDLE;
 			MainApplication.client.post(mContext, url, entity, ExtraNames.HTTP_HEAD_JSON_TYPE, 
 					new JsonHttpResponseHandler(){	
 				@Override

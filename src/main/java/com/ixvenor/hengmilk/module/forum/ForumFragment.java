@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.ForumAdapter;
@@ -172,9 +173,9 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// This local shadows the field and carries the tapped post's own communityTypeId.
+				// This local shadows the field and carries the tapped post's own postDetailId.
 				// IS_TOP receives the row position.
-				String forumId = ((ForumInfo) parent.getItemAtPosition(position)).getCommunityTypeId();
+				String forumId = ((ForumInfo) parent.getItemAtPosition(position)).getPostDetailId();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ForumDetailActivity.class);
 				intent.putExtra(ExtraNames.FORUM_ID, forumId);
@@ -192,7 +193,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	private void getForumTab() {
 		ProgressDialogUtil.showProgressDialog(getActivity());
 		if (HttpUtil.haveInternet(getActivity())) {
-			String url = "https://app.example/community/socialcommtype/searchMemberCommTypes";
+			String url = ComonUrlConstant.GET_MEMBER_COMM_TYPES;
 			MainApplication.client.get(getActivity(), url, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject jsonObj) {
@@ -276,7 +277,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	private void getForumData(int pageNum) {
 		ProgressDialogUtil.showProgressDialog(getActivity());
 		if (HttpUtil.haveInternet(getActivity())) {
-			String url = "https://app.example/community/post/listPost";
+			String url = ComonUrlConstant.POST_POST_LIST;
 			JSONObject json = new JSONObject();
 			try {
 				json.put("communityTypeId", forumId);

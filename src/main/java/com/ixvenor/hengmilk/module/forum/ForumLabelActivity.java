@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.ForumLabelAdapter;
@@ -82,7 +83,7 @@ public class ForumLabelActivity extends BaseActivity {
 	private void getLabelData() {
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
-			String url = "https://app.example/community/socialcommtype/searchAllCommTagNames?communityTypeId=" + forumId;
+			String url = ComonUrlConstant.GET_FORUM_LABEL + forumId;
 			MainApplication.client.get(mContext, url, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject jsonObj) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.ActAdapter;
@@ -119,7 +120,7 @@ public class ActActivity extends BaseActivity implements AbsListView.OnScrollLis
         ProgressDialogUtil.showProgressDialog(mContext);
 
         if (HttpUtil.haveInternet(mContext)) {
-            String url = "http://app.example/community/post/listPost";
+            String url = ComonUrlConstant.POST_POST_LIST;
             JSONObject json = new JSONObject();
             try {
                 json.put("pageNum", pageNum);

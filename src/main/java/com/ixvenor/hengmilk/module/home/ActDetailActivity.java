@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.ForumCommentAdapter;
@@ -320,7 +321,7 @@ public class ActDetailActivity extends BaseActivity {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			String url = "http://app.dairyshop.example/community/post/viewPost";
+			String url = ComonUrlConstant.POST_POST_DETAIL;
 
 			MainApplication.client.post(mContext, url, entity,
 					ExtraNames.HTTP_HEAD_JSON_TYPE, new JsonHttpResponseHandler() {
@@ -491,7 +492,7 @@ public class ActDetailActivity extends BaseActivity {
 	private void getCommentData(int pageNum) {
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
-			String url = "http://app.dairyshop.example/community/comment/listCommentByPost";
+			String url = ComonUrlConstant.POST_COMMENT_LIST;
 			JSONObject json = new JSONObject();
 			try {
 				json.put("postId", forumId);
@@ -604,7 +605,7 @@ public class ActDetailActivity extends BaseActivity {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			String url = "http://app.dairyshop.example/community/post/handlePost";
+			String url = ComonUrlConstant.POST_POST_HANDLE;
 
 			MainApplication.client.post(mContext, url, entity,
 					ExtraNames.HTTP_HEAD_JSON_TYPE, new JsonHttpResponseHandler() {

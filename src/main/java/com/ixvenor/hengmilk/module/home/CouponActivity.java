@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.CouponAdapter;
@@ -95,7 +96,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 	 */
 	private void getUserInfo() {
 		// 获取用户详细信息
-		String url = "http://app.shop.example/member/member/getMemberDetails";
+		String url = ComonUrlConstant.FIND_USER_INFO;
 		MainApplication.client.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject jsonObj) {
@@ -227,7 +228,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 	private void getCouponData(int pageNum) {
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
-			String url = "http://app.shop.example/store/coupon/findCouponFullInfoByPage";
+			String url = ComonUrlConstant.POST_ALL_COUPON;
 			JSONObject json = new JSONObject();
 			try {
 				json.put("couponTypeId", couponTypeId);
@@ -306,7 +307,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 	protected void getTypeData() {
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
-			String url = "http://app.shop.example/store/coupon/findAllCouponType";
+			String url = ComonUrlConstant.GET_COUPON_TYPE;
 			MainApplication.client.get(mContext, url,
 					new JsonHttpResponseHandler() {
 						@Override

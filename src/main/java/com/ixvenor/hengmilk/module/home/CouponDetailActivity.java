@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -86,7 +87,7 @@ public class CouponDetailActivity extends BaseActivity {
     	ProgressDialogUtil.showProgressDialog(mContext);
     	if(HttpUtil.haveInternet(mContext)){
     		 
-    		String url = "http://app.store.example/store/coupon/findCouponFullInfoById?couponId="+couponId;
+    		String url = ComonUrlConstant.GET_COUPON_DETAIL+couponId;
     		MainApplication.client.get(mContext, url, new JsonHttpResponseHandler(){
 
 					@Override
@@ -264,7 +265,7 @@ public class CouponDetailActivity extends BaseActivity {
 		/** 打开进度框 */
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if(HttpUtil.haveInternet(mContext)){
-			String url = "http://app.store.example/store/coupon/collectCoupon";
+			String url = ComonUrlConstant.POST_RECEIVE_COUPON;
 			JSONObject json = new JSONObject();
 			try {
 				json.put("couponId", couponId);

@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.handler.ShareHandler;
@@ -111,7 +112,7 @@ public class FindActivity extends BaseActivity {
 		public void shareProductDetail(String productDetailId) {
 			ShareHandler shareHandler = ShareHandler
 					.getInstance(FindActivity.this);
-			shareHandler.createShareDialog(FindActivity.this.getString(R.string.app_name), "http://app.store.example/html/shareProduct/productDetail.html?id=" + productDetailId, "","");
+			shareHandler.createShareDialog(FindActivity.this.getString(R.string.app_name), ComonUrlConstant.SHARE_URL + productDetailId, "","");
 		}
 	}
 

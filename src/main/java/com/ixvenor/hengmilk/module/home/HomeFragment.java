@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.FragmentMainActivity;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
@@ -329,7 +330,7 @@ public class HomeFragment extends Fragment {
 	private void getBannerData() {
 		// Body is {"numPerPage":5,"pageNum":1}, encoded as ExtraNames.UTF_CODE and sent with the
 		// httpHeadType content type.
-		String bannerUrl = "http://app.milkmall.example/mall/adConfig/list";
+		String bannerUrl = ComonUrlConstant.BANNER_LIST;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("numPerPage", pageSize4Banner);
@@ -409,7 +410,7 @@ public class HomeFragment extends Fragment {
 
 	private void getProductData() {
 		// Body is {"isTop":1,"pageNum":1,"numPerPage":6}.
-		String url = "http://app.milkmall.example/mall/product/findProductFullInfoBySearchObject";
+		String url = ComonUrlConstant.FIND_PRODUCTS_BY_SEARCHOBJECT;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("isTop", isTop);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -126,7 +127,7 @@ public class FindPswActivity extends BaseActivity {
 		String code = etCode.getText().toString().trim();
 		String psw = etPsw.getText().toString().trim();
 
-		String url = "http://api.example/member/member/forgetPassword?mobileNum="
+		String url = ComonUrlConstant.FORGET_PSW
 				+ phone + "&newPwd="
 				+ HelpUtil.getMD5(psw)
 				+ "&randomNum=" + code;
@@ -190,7 +191,7 @@ public class FindPswActivity extends BaseActivity {
 		String phone = etPhone.getText().toString().trim();
 		if (!TextUtils.isEmpty(phone)) {
 			if (HelpUtil.isMobile(phone)) {
-				String url = "http://api.example/member/sendSms?mobile="
+				String url = ComonUrlConstant.GET_SMS_CODE
 						+ phone + "&codeStatus=1";
 				MainApplication.client.get(url, new JsonHttpResponseHandler() {
 					@Override

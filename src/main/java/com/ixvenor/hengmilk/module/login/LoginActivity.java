@@ -17,6 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.Constant;
@@ -234,8 +235,8 @@ public class LoginActivity extends BaseActivity {
         userName = etUserName.getText().toString().trim();
         userPsw = etUserPsw.getText().toString().trim();
 
-        String url = "http://shop.example/member/member/doLogin"
-                + "?smaccount=" + Uri.encode(userName)
+        String url = ComonUrlConstant.LOGIN
+                + Uri.encode(userName)
                 + "&smpass=" + HelpUtil.getMD5(userPsw);
         MainApplication.client.post(url, new JsonHttpResponseHandler() {
             @Override
@@ -279,7 +280,7 @@ public class LoginActivity extends BaseActivity {
      * 验证成员状态
      */
     private void valitadeMemberStatus() {
-        String url = "http://shop.example/member/member/validateMemberStatus";
+        String url = ComonUrlConstant.VALIDATE_MEMBER_STATUS;
         MainApplication.client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObj) {

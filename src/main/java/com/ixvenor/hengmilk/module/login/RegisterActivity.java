@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.Constant;
@@ -123,7 +124,7 @@ public class RegisterActivity extends BaseActivity {
 		final String psw = etPsw.getText().toString().trim();
 		final String code = etCode.getText().toString().trim();
 		etRecommend.getText().toString().trim();
-		String url = "http://app.shop.example/member/member/registMember?smaccount=" + phone + "&randomnum=" + code
+		String url = ComonUrlConstant.REGISTER + phone + "&randomnum=" + code
 				+ "&smpass=" + HelpUtil.getMD5(psw);
 		MainApplication.client.post(url, new JsonHttpResponseHandler() {
 
@@ -172,7 +173,7 @@ public class RegisterActivity extends BaseActivity {
 			if (!HelpUtil.isMobile(phone)) {
 				LogUtil.showTost("请填写正确的手机号码");
 			} else {
-				String url = "http://app.shop.example/member/sendSms?mobile=" + phone + "&codeStatus=0";
+				String url = ComonUrlConstant.GET_SMS_CODE + phone + "&codeStatus=0";
 				MainApplication.client.get(url, new JsonHttpResponseHandler() {
 
 					@Override
@@ -237,7 +238,7 @@ public class RegisterActivity extends BaseActivity {
 		userName = etPhone.getText().toString().trim();
 		userPsw = etPsw.getText().toString().trim();
 
-		String url = "http://app.shop.example/member/member/doLogin?smaccount=" + userName + "&smpass="
+		String url = ComonUrlConstant.LOGIN + userName + "&smpass="
 				+ HelpUtil.getMD5(userPsw);
 
 		MainApplication.client.post(url, new JsonHttpResponseHandler() {
@@ -284,7 +285,7 @@ public class RegisterActivity extends BaseActivity {
 	 * @return void
 	 */
 	private void valitadeMemberStatus() {
-		String url = "http://app.shop.example/member/member/validateMemberStatus";
+		String url = ComonUrlConstant.VALIDATE_MEMBER_STATUS;
 		MainApplication.client.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject jsonObj) {
@@ -341,6 +342,7 @@ public class RegisterActivity extends BaseActivity {
 		info.smpass = userPsw;
 		info.id = "";
 		info.isRemerner = true;
+		info.isLogin = true;
 		PageUtil.saveUserInfo(this, info);
 		PageUtil.saveUserRemeberInfo(this, info);
 		finish();

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -208,7 +209,7 @@ public class UserStatusActivity extends BaseActivity {
         } else {
             // The body is JSON built below and is posted with the JSON content type from
             // ExtraNames.
-            String url = "http://app.service.example/member/member/saveMemberStatus";
+            String url = ComonUrlConstant.SAVE_MEMBER_STATUS;
             JSONObject json = new JSONObject();
             try {
                 json.put("memberStatus",memberStatus);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.MallProductAdapter;
@@ -221,7 +222,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
         // and the parse error handlers close it.
         ProgressDialogUtil.showProgressDialog(getActivity());
         if (HttpUtil.haveInternet(getActivity())) {
-            String url = "http://mall.example/mall/product/findProductFullInfoBySearchObject";
+            String url = ComonUrlConstant.FIND_PRODUCTS_BY_SEARCHOBJECT;
             JSONObject json = new JSONObject();
             JSONArray arr = new JSONArray();
             // A null or empty productIds sends an empty array, so the request is never filtered by
@@ -325,7 +326,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
      * 从网络获取分类标题信息
      */
     private void getTypeData() {
-        String url = "http://mall.example/mall/product/findParentProductClasses";
+        String url = ComonUrlConstant.FIND_PARENT_PRODUCT_TYPES;
         MainApplication.client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
@@ -381,7 +382,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
      * 获取子类型信息
      */
     private void getChildTypeData(final String id) {
-        String url = "http://mall.example/mall/product/findChildProductClasses?parentClassId=" + id;
+        String url = ComonUrlConstant.FIND_CHILD_PRODUCT_TYPES + id;
         MainApplication.client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObj) {

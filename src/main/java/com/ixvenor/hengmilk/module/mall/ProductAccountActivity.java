@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -179,7 +180,7 @@ public class ProductAccountActivity extends BaseActivity {
 	}
 	
 	private void getMyPoints() {
-		String url = "http://app.mall.example/member/member/getMemberCurrentPoint?mobileNum="
+		String url = ComonUrlConstant.FIND_MEMBER_POINT
 				+ PageUtil.getUserinfo(mContext).smaccount;
 
 		MainApplication.client.get(url, new JsonHttpResponseHandler() {
@@ -217,7 +218,7 @@ public class ProductAccountActivity extends BaseActivity {
 	 * 获取收货地址.
 	 */
 	private void getAddressData() {
-		String url = "http://app.mall.example/mall/address/list";
+		String url = ComonUrlConstant.ADDRESS_LIST;
 
 		JSONObject json = new JSONObject();
 		StringEntity entity = null;
@@ -374,7 +375,7 @@ public class ProductAccountActivity extends BaseActivity {
 	 * 确认兑换.
 	 */
 	private void exchangeNow(){
-		String url = "http://app.mall.example/mall/indent/create";
+		String url = ComonUrlConstant.CREATE_ORDER;
 
 		String strNum = tvBuyBum.getText().toString().trim();
 		String productId = productInfo.getProductId();

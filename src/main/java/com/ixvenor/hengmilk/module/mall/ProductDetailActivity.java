@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.ProductTopPicAdapter;
@@ -143,7 +144,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     //判断登录用户是否收藏此商品
     private void getIsCollect() {
-        String url = "http://app.shop.example/mall/product/getCollectProductByUserId" + "?productId=" + productId;
+        String url = ComonUrlConstant.IS_COLLECT + "productId=" + productId;
         MainApplication.client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
@@ -187,7 +188,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     /*获取轮播图*/
     private void getBannerData() {
-        String bannerUrl = "http://app.shop.example/mall/product/findProductImagesByProductId" + "?productId=" + productId;
+        String bannerUrl = ComonUrlConstant.FIND_PRODUCT_IMAGES_BY_PRODUCTID + productId;
         MainApplication.client.get(bannerUrl, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
@@ -224,7 +225,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     //获取产品详情
     private void getProductData() {
-        String url = "http://app.shop.example/mall/product/findProductFullInfoBySearchObject";
+        String url = ComonUrlConstant.FIND_PRODUCT_BY_PRODUCTID;
         JSONObject json = new JSONObject();
         try {
             json.put("productId", productId);
@@ -395,7 +396,7 @@ public class ProductDetailActivity extends BaseActivity {
     /*收藏商品*/
     private void collProduct() {
         boolean enable = isColl ? false : true;
-        String url = "http://app.shop.example/mall/product/collectProduct" + "?productId=" + productId + "&enable=" + enable;
+        String url = ComonUrlConstant.COLLECT_PRODUCT + "productId=" + productId + "&enable=" + enable;
         MainApplication.client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObj) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -96,12 +97,12 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		action = getIntent().getExtras().getString(
 				ExtraNames.ADD_ADDRESS_ACTION_KEY);
 		if (action.equals(ExtraNames.ADD_ADDRESS_ACTION_VALUE_FROM)) { // 从购物结算中心过来的
-			url = "http://app.milkshop.example/mall/address/create";
+			url = ComonUrlConstant.ADD_ADDRESS;
 
 		} else if (action.equals(ExtraNames.ADD_ADDRESS_ACTION_VALUE_ADD)) { // 从地址管理过来的
-			url = "http://app.milkshop.example/mall/address/create";
+			url = ComonUrlConstant.ADD_ADDRESS;
 		} else if (action.equals(ExtraNames.ADD_ADDRESS_ACTION_VALUE_EDIT)) { // 编辑地址
-			url = "http://app.milkshop.example/mall/address/update";
+			url = ComonUrlConstant.UPDATE_ADDRESS;
 			addressId = getIntent().getExtras().getString(
 					ExtraNames.ADDRESS_ID);
 			ProgressDialogUtil.showProgressDialog(context);
@@ -118,7 +119,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void getAddress4Edit() {
-		String editUtl = "http://app.milkshop.example/mall/address/detail?addressId=" + addressId;
+		String editUtl = ComonUrlConstant.ADDRESS_DETAIL + addressId;
 		MainApplication.client.post(editUtl, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject jsonObj) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -55,7 +56,7 @@ public class CustomerServiceActivity extends BaseActivity{
 	}
 
 	private void initData() {   //获取数据
-		String url = "http://app.milkshop.example/sysmanager/rest/getCustomerSupport";
+		String url = ComonUrlConstant.CUSTOMER_SUPPORT;
 		MainApplication.client.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject jsonObj) {

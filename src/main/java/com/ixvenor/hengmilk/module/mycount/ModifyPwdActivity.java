@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -105,7 +106,7 @@ public class ModifyPwdActivity extends BaseActivity {
 	 */
 	private void requestData(final String newpassword) {
 		ProgressDialogUtil.showProgressDialog(context);
-		String url = "http://api.example/member/member/changePassword?" + "mobileNum=" + userInfo.smaccount + "&oldPwd="
+		String url = ComonUrlConstant.FIND_PSW + userInfo.smaccount + "&oldPwd="
 				+ HelpUtil.getMD5(mOldPwdEditText.getText().toString().trim()) + "&newPwd=" + HelpUtil.getMD5(newpassword);
 		MainApplication.client.post(url, new JsonHttpResponseHandler() {
 			@Override

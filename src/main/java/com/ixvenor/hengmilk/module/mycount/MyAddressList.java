@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.AddressListAdapter;
@@ -98,7 +99,7 @@ public class MyAddressList extends BaseActivity implements View.OnClickListener{
 	 */
     private void getAddressData()
     {
-    	String url = "http://api.example/mall/address/list";
+    	String url = ComonUrlConstant.ADDRESS_LIST;
     	JSONObject json = new JSONObject();
     	StringEntity entity = null;
 		try {
@@ -150,7 +151,7 @@ public class MyAddressList extends BaseActivity implements View.OnClickListener{
      */
     private void delAddress(String addressid)
     {
-        String url = "http://api.example/mall/address/delete?addressId=" + addressid + "&userId=1";
+        String url = ComonUrlConstant.DELETET_ADDRESS + addressid + "&userId=1";
         MainApplication.client.post(url,new JsonHttpResponseHandler()
         {
             @Override

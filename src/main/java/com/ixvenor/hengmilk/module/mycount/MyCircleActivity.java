@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.MyCircleAdapter;
@@ -76,7 +77,7 @@ public class MyCircleActivity extends BaseActivity {
 	private void getMyCircle() {
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
-			String url = "http://api.example/community/socialcommtype/searchMemberCommTypes";
+			String url = ComonUrlConstant.GET_MEMBER_COMM_TYPES;
 			MainApplication.client.get(mContext, url, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject jsonObj) {
@@ -137,18 +138,18 @@ public class MyCircleActivity extends BaseActivity {
 	 */
 	private void delete() {
 		StringBuffer temp = new StringBuffer();
-		String ids;
+		String ids = "";
 		if (circleInfos != null && circleInfos.size() > 0) {
 			for (int j = 0; j < circleInfos.size(); j++) {
 				temp.append(circleInfos.get(j).getCommunityTypeId()).append(",");
 			}
 			ids = temp.toString().trim();
-			ids.substring(0, ids.length() - 1);
+			ids = ids.substring(0, ids.length() - 1);
 		}
 
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
-			String url = "";
+			String url = ComonUrlConstant.POST_UPDATE_COMM_TYPES + "communityTypeIds=" + ids;
 			MainApplication.client.get(mContext, url, new JsonHttpResponseHandler() {
 
 				@Override

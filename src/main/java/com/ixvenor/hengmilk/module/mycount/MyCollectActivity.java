@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.CollectProductAdapter;
@@ -100,6 +101,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 		CollectProductAdapter.isDelet=false;
 		productAdapter = new CollectProductAdapter(context, productInfos,handler);
 		lvProduct.setAdapter(productAdapter);
+		lvProduct.setOnScrollListener(this);
 		mFragmentList.add(tiezi);
 		mFragmentList.add(product);
 
@@ -231,7 +233,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 	private void getCollProduct(final int pageNum){
 		ProgressDialogUtil.showProgressDialog(context);
 		if(HttpUtil.haveInternet(context)){
-			String url = "http://app.dairystore.example/mall/product/findCollectProductFullInfoByUserId?pageNum="+pageNum+"&pageSize="+pageSize;
+			String url = ComonUrlConstant.COLLECT_PRODUCT_LIST+"pageNum="+pageNum+"&pageSize="+pageSize;
 			MainApplication.client.get(url, new JsonHttpResponseHandler(){
 
 				@Override
@@ -313,7 +315,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 	private void delete(ProductInfo info){
 		if(HttpUtil.haveInternet(context)){
 			ProgressDialogUtil.showProgressDialog(context);
-			String url  = "http://app.dairystore.example/mall/product/collectProduct?productId="+info.getProductId()+"&enable=false";
+			String url  = ComonUrlConstant.COLLECT_PRODUCT+"productId="+info.getProductId()+"&enable=false";
 			MainApplication.client.get(url, new JsonHttpResponseHandler(){
 
 				@Override

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -134,7 +135,7 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 
 	// 拿到会员积分
 	private void getPoint() {
-		String url = "http://app.example/member/member/getMemberCurrentPoint?mobileNum="
+		String url = ComonUrlConstant.FIND_MEMBER_POINT
 				+ PageUtil.getUserinfo(getActivity()).smaccount;
 		MainApplication.client.get(url, new JsonHttpResponseHandler() {
 
@@ -145,7 +146,8 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 					String success = jsonObj.getString("result");
 					if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
 						ProgressDialogUtil.dismissProgressDialog();
-						jifencount_tv.setText(jsonObj.getString("objValue"));
+						pointNum = jsonObj.getString("objValue");
+						jifencount_tv.setText(pointNum);
 					} else {
 						ProgressDialogUtil.dismissProgressDialog();
 						String errorMsg = jsonObj.getString("value");
@@ -171,7 +173,7 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 
 	// 拿到会员头像
 	private void getUserHead() {
-		String url = "http://app.example/member/member/getMemberDetails";
+		String url = ComonUrlConstant.FIND_USER_INFO;
 		ProgressDialogUtil.showProgressDialog(context);
 		MainApplication.client.get(url, new JsonHttpResponseHandler() {
 
@@ -280,6 +282,9 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 					MyDonateActivity.class);
 			startActivity(donateintent);
 			break;
+		case R.id.layout_quanzi:
+			startActivity(new Intent(getActivity(), MyCircleActivity.class));
+			break;
 		case R.id.layout_try_out:
 			Intent tryoutintent = new Intent(getActivity(),
 					MyTryOutActivity.class);
@@ -294,7 +299,7 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 
 	// 给后台发送签到数据
 	private void doSignin() {
-		String url = "http://app.example/community/socialsignin/doSignin";
+		String url = ComonUrlConstant.POST_SINGNIN;
 		MainApplication.client.post(url, new JsonHttpResponseHandler() {
 
 			@Override

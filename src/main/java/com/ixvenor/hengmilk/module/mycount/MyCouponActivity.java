@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.CouponNoAdapter;
@@ -228,7 +229,7 @@ public class MyCouponActivity extends BaseActivity implements AbsListView.OnScro
 	private void getCouponData(int pageNum) {
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
-			String url = "http://app.shop.example/store/coupon/findMemberCouponFullInfoByPage";
+			String url = ComonUrlConstant.POST_MY_COUPON;
 			JSONObject json = new JSONObject();
 			try {
 				json.put("effective", effective);

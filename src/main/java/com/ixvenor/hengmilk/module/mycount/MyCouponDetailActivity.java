@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -82,7 +83,7 @@ public class MyCouponDetailActivity extends BaseActivity {
 	private void getCouponInfo() {
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
-			String url = "http://app.example/store/coupon/findMemberCouponFullInfoById?relMcId="
+			String url = ComonUrlConstant.GET_MY_COUPON_DETAIL
 					+ couponId;
 			MainApplication.client.get(mContext, url,
 					new JsonHttpResponseHandler() {

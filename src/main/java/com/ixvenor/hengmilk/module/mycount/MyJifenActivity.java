@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.FragmentMainActivity;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
@@ -122,7 +123,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            String url = "https://app.shop.example/mall/points/list";
+            String url = ComonUrlConstant.FIND_MEMBER_POINT_LIST;
             MainApplication.client.post(mContext, url, entity, ExtraNames.HTTP_HEAD_JSON_TYPE, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject jsonObj) {

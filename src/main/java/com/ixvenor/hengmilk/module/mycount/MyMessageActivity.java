@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.MessageMallAdapter;
@@ -312,7 +313,7 @@ public class MyMessageActivity extends BaseActivity implements
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            String url = "https://app.shop.example/mall/message/messageList";
+            String url = ComonUrlConstant.MESSAGE_LIST;
             MainApplication.client.post(context, url, entity, ExtraNames.HTTP_HEAD_JSON_TYPE, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject jsonObj) {

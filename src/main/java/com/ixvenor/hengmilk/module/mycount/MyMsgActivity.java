@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.MessageMallAdapter;
@@ -238,7 +239,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			String url = "http://api.example/mall/message/messageList";
+			String url = ComonUrlConstant.MESSAGE_LIST;
 			// 发送请求
 			MainApplication.client.post(context, url, entity,
 					ExtraNames.HTTP_HEAD_JSON_TYPE,
@@ -336,7 +337,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 		// no-network toast before calling this.
 		if (HttpUtil.haveInternet(context)) {// 有网络的情况下才去请求
 			ProgressDialogUtil.showProgressDialog(context);
-			String url = "http://api.example/mall/message/update";
+			String url = ComonUrlConstant.DEL_MESSAGE;
 			JSONObject json = new JSONObject();
 			try {
 				json.put("messageId", info.getMessageId());

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -161,7 +162,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 		ProgressDialogUtil.showProgressDialog(mContext);
 		if (HttpUtil.haveInternet(mContext)) {
 
-			String url = "http://app.mall.example/mall/indent/indentDetail?indentNum=" + orderNum;
+			String url = ComonUrlConstant.ORDER_DETAIL + orderNum;
 			MainApplication.client.post(url, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject jsonObj) {
@@ -289,11 +290,11 @@ public class MyOrderDetailActivity extends BaseActivity {
 		if (HttpUtil.haveInternet(mContext)) {
 
 			if (ExtraNames.ORDER_NO_SEND.equals(param)) {
-				url = "http://app.mall.example/mall/indent/cancel?indentId=" + id;
+				url = ComonUrlConstant.CANCEL_ORDER + id;
 			} else if (ExtraNames.ORDER_IS_SEND.equals(param)) {
-				url = "http://app.mall.example/trade/rest/confirmGoods";
+				url = ComonUrlConstant.CONFIRM_GOODS;
 			} else if (ExtraNames.ORDER_IS_DONE.equals(param)) {
-				url = "http://app.mall.example/mall/indent/delete?indentId=" + id;
+				url = ComonUrlConstant.DELETE_ORDER + id;
 			}
 			JSONObject json = new JSONObject();
 	

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.OrderListAdapter;
@@ -154,7 +155,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				e1.printStackTrace();
 			}
 	
-			String url = "http://app.example/trade/rest/findTradeList";
+			String url = ComonUrlConstant.MY_ORDER_LIST;
 			MainApplication.client.post(this, url, entity,
 					ExtraNames.HTTP_HEAD_JSON_TYPE,
 					new JsonHttpResponseHandler() {

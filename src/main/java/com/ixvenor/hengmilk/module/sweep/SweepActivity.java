@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -223,7 +224,7 @@ public class SweepActivity extends Activity implements SurfaceHolder.Callback{
 				});
 				dialog.show();
 			}else{
-				String url = "http://app.shop.example/store/coupon/transactCoupon";
+				String url = ComonUrlConstant.POST_USE_COUPON;
 				JSONObject json = new JSONObject();
 				try {
 					json.put("couponCode", couponCode);
