@@ -13,7 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
+import com.ixvenor.hengmilk.common.util.HelpUtil;
+import com.ixvenor.hengmilk.module.login.LoginActivity;
+
+import org.json.JSONObject;
 
 import mallserver.MallServer;
 
@@ -59,6 +69,36 @@ public abstract class AppHarness {
 		assertTrue("no activity started", intent != null);
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
 		return start(type, intent);
+	}
+
+	/** Asks the mall server directly (not through the app), as the member whose token is given. */
+	public static JSONObject server(String pathAndQuery, String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(ComonUrlConstant.BASE_URL + pathAndQuery).openConnection();
+		if (token != null) c.setRequestProperty("Token", token);
+		try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+			return new JSONObject(sc.useDelimiter("\\A").next());
+		}
+	}
+
+	/** Registers a fresh member with password 123456 and a member status, straight on the server. */
+	public static String newMember() throws Exception {
+		String mobile = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+		server("/member/sendSms?codeStatus=0&mobile=" + mobile, null);
+		server("/member/member/registMember?smaccount=" + mobile + "&randomnum=" + System.getProperty("mall.sms." + mobile)
+				+ "&smpass=" + HelpUtil.getMD5("123456"), null);
+		String token = server("/member/member/doLogin?smaccount=" + mobile + "&smpass=" + HelpUtil.getMD5("123456"), null)
+				.getJSONObject("objValue").getString("token");
+		server("/member/member/saveMemberStatus?memberStatus=0", token);
+		return mobile;
+	}
+
+	/** Logs in through LoginActivity as a user would; the app then holds the member's token. */
+	public static void login(String mobile) {
+		LoginActivity login = start(LoginActivity.class);
+		((android.widget.EditText) login.findViewById(R.id.et_username)).setText(mobile);
+		((android.widget.EditText) login.findViewById(R.id.et_psw)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** Every visible text below the view, one string. */
