@@ -184,7 +184,8 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 			if (mMainFragment == null) {
 				mMainFragment = new HomeFragment();
 			}
-			transaction.replace(R.id.id_content, mMainFragment);
+			if (!mMainFragment.isAdded())
+				transaction.replace(R.id.id_content, mMainFragment);
 			break;
 		case TAB_SHEQU:
 			if (inTestEnv) {
@@ -200,7 +201,8 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 			if (mMallFragment == null) {
 				mMallFragment = new MallFragment();
 			}
-			transaction.replace(R.id.id_content, mMallFragment);
+			if (!mMallFragment.isAdded())
+				transaction.replace(R.id.id_content, mMallFragment);
 			break;
 		case TAB_FIND:
 			mMainRadioButton.setChecked(true);
@@ -213,12 +215,15 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 			if (mMyAccountFragment == null) {
 				mMyAccountFragment = new MyCountFragment();
 			}
-			transaction.replace(R.id.id_content, mMyAccountFragment);
+			if (!mMyAccountFragment.isAdded())
+				transaction.replace(R.id.id_content, mMyAccountFragment);
 			break;
 		default:
 			break;
 		}
 		transaction.commit();
+		// Runs the nested selection's transaction now, so the one shown is not replaced by itself.
+		fragmentManager.executePendingTransactions();
 	}
 
 	@Override
