@@ -2,6 +2,8 @@ package com.ixvenor.hengmilk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -11,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * server stand-in up, it launches the manifest's launcher activity, lets it go on to the home tab, uses
  * the tab bar as a user would and prints what each screen shows.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppHarness {
 
 	@Test
@@ -59,8 +65,17 @@ public class AppStart extends AppHarness {
 				+ MainApplication.Token + "\"");
 	}
 
-	private static void show(String title, Activity activity) {
-		System.out.println("== " + title + "\n" + describe(activity.getWindow().getDecorView(), ""));
+	private static int shots;
+
+	/** Prints the screen's texts and lists, and saves a picture of its window in target/. */
+	private static void show(String title, Activity activity) throws Exception {
+		View window = activity.getWindow().getDecorView();
+		System.out.println("== " + title + "\n" + describe(window, ""));
+		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/app-start-" + ++shots + ".png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	private static int count(View view) {
