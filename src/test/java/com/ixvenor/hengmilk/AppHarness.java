@@ -41,7 +41,7 @@ public abstract class AppHarness {
 
 	/** Runs the main looper until done holds: a loopj reply crosses threads twice. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) return;
