@@ -56,6 +56,8 @@ public class MallTest extends AppHarness {
 
 		main.findViewById(R.id.tv_type).performClick();
 		waitFor(() -> popup() != null && popup().isShowing() && texts(popup().getContentView()).contains("家居用品"));
+		for (String child : Arrays.asList("婴儿配方", "幼儿成长", "喂养用品", "洗护用品", "厨房用品"))
+			assertTrue(child, texts(popup().getContentView()).contains(child));
 		click(popup().getContentView(), "家居用品");
 		waitFor(() -> names(lv).equals(Arrays.asList("限量收纳箱", "空气净化器")));
 		assertEquals("家居用品", ((TextView) main.findViewById(R.id.tv_type)).getText().toString());

@@ -24,6 +24,7 @@ public class OrderTest extends AppHarness {
 		assertTrue(sent > 0);
 		MyOrderListActivity list = start(MyOrderListActivity.class);
 		MallTest.settle();
+		assertEquals("未发货", ((TextView) list.findViewById(R.id.weifahuo_tv)).getText().toString());
 		list.findViewById(R.id.yifahuo_tv).performClick();
 		ListView lv = list.findViewById(R.id.lv_order);
 		waitFor(() -> lv.getCount() == sent && lv.getChildCount() > 0);

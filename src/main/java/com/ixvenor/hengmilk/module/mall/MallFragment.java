@@ -335,8 +335,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                     String success = jsonObj.getString("result");
                     if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
                         JSONArray infoArr = jsonObj.getJSONArray("objValue");
-                        // This replaces the parent list, while the child map keeps entries from
-                        // earlier fetches until the same id is stored again.
+                        // This replaces the parent list; getTypeParentInfos empties the child map.
                         productParentTypeInfos = JsonAnaUtils.jsonToList(ProductTypeInfo.class, infoArr);
                         getTypeParentInfos();
                     } else {
@@ -370,6 +369,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
         if (HttpUtil.haveInternet(getActivity())) {
             // One child request is made per parent id. With an empty parent list no request is
             // made and the window is not opened.
+            productTypeInfos.clear();
             for (int i = 0; i < productParentTypeInfos.size(); i++) {
                 getChildTypeData(productParentTypeInfos.get(i).getPcId());
             }
@@ -396,10 +396,9 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                         // Children are keyed by the parent id so showpopupwindow can look up each
                         // parent's grid content.
                         productTypeInfos.put(id, tempList);
-                        // Only the reply for the last parent in productParentTypeInfos opens the
-                        // window. Each parent's grid is then built from whatever list the map
-                        // holds for its id at that moment.
-                        if (id.equals(productParentTypeInfos.get(productParentTypeInfos.size() - 1).getPcId())) {
+                        // Replies come back in any order: the window opens once the map holds
+                        // the children of every parent in productParentTypeInfos.
+                        if (productTypeInfos.size() == productParentTypeInfos.size()) {
                             showTypeWindow();
                         }
                     } else {
