@@ -333,9 +333,11 @@ public class MallServer {
 		}
 	}
 
-	/** Uploaded files, the data's pages, the shared product page, and a plain solid picture for each picture path it names. */
+	/** Uploaded files, the data's pages, the shared product page, the app's package archive that the version reply names
+	 *  (the build's target/resources.ap_), and a plain solid picture for each picture path it names. */
 	static byte[] file(String path, String query) throws Exception {
 		if (uploads.containsKey(path)) return uploads.get(path);
+		if (path.equals(d.getJSONObject("version").getString("downloadLink"))) return Files.readAllBytes(Paths.get("target/resources.ap_"));
 		if (path.equals("/html/shareProduct/productDetail.html")) {
 			JSONObject q = new JSONObject(), p;
 			form(query, q);

@@ -1,6 +1,7 @@
 package com.ixvenor.hengmilk;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -209,6 +212,10 @@ public class AccountTest extends AppHarness {
 		settings.findViewById(R.id.layout_aboutme).performClick();
 		AboutUsActivity about = next(AboutUsActivity.class);
 		assertTrue(texts(about.getWindow().getDecorView()).contains(about.getString(R.string.app_name)));
+		about.findViewById(R.id.tv_url).performClick();
+		Intent link = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals(200, ((HttpURLConnection) new URL(link.getDataString()).openConnection()).getResponseCode());
 
 		settings.findViewById(R.id.layout_tuichu).performClick();
 		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
