@@ -8,13 +8,15 @@ package mallserver;
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -22,6 +24,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.function.Predicate;
@@ -29,6 +32,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -72,13 +77,13 @@ public class MallServer {
 	static boolean started;
 
 	public static void main(String[] args) throws Exception {
-		serve(args.length > 0 ? Integer.parseInt(args[0]) : 80);
+		serve(args.length > 0 ? Integer.parseInt(args[0]) : 443);
 	}
 
 	public static synchronized void start() {
 		if (started) return;
 		try {
-			serve(80);
+			serve(443);
 		} catch (BindException e) {
 			// already served by a start in another class loader
 		} catch (Exception e) {
@@ -90,10 +95,25 @@ public class MallServer {
 	static void serve(int port) throws Exception {
 		load();
 		String host = System.getProperty("mall.bind", "127.0.0.1");
-		HttpServer s = HttpServer.create(new InetSocketAddress(host, port), 0);
+		HttpsServer s = HttpsServer.create(new InetSocketAddress(host, port), 0);
+		s.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		s.createContext("/", MallServer::handle);
 		s.start();
 		System.out.println("[mall-server] listening on " + host + ":" + port);
+	}
+
+	/** TLS with the self-signed key of stubs/server/mall.p12, which the tests' JVM trusts (surefire's argLine). */
+	static SSLContext tls() throws Exception {
+		char[] pass = "mallserver".toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream("stubs/server/mall.p12")) {
+			ks.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, pass);
+		SSLContext c = SSLContext.getInstance("TLS");
+		c.init(kmf.getKeyManagers(), null, null);
+		return c;
 	}
 
 	// ---------------------------------------------------------------- state
@@ -272,7 +292,7 @@ public class MallServer {
 					} catch (Fail f) {
 						o = new JSONObject().put("result", "false").put("objValue", "").put("value", f.getMessage());
 					}
-					String s = out(o, "http://" + (host == null ? "127.0.0.1" : host)).toString(), log = path + " " + r.p + " -> " + s;
+					String s = out(o, "https://" + (host == null ? "127.0.0.1" : host)).toString(), log = path + " " + r.p + " -> " + s;
 					System.out.println("[mall-server] " + (log.length() > 400 ? log.substring(0, 400) + "..." : log));
 					res = s.getBytes(UTF_8);
 				}

@@ -83,7 +83,9 @@ public class AccountTest extends AppHarness {
 		assertTrue(PageUtil.isLogined(login));
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals(mobile, ((EditText) again.findViewById(R.id.et_username)).getText().toString());
-		assertEquals("123456", ((EditText) again.findViewById(R.id.et_psw)).getText().toString());
+		assertEquals(HelpUtil.getMD5("123456"), PageUtil.isRemeber(again).smpass);
+		assertEquals(HelpUtil.getMD5("123456"), PageUtil.getUserinfo(again).smpass);
+		clickToast(again, R.id.btn_login, "登录成功");
 	}
 
 	/** A member without a status is sent to UserStatusActivity; the picked birth date is saved. */
@@ -160,6 +162,7 @@ public class AccountTest extends AppHarness {
 		shadowOf(reg).receiveResult(status.getIntent(), shadowOf(status).getResultCode(), null);
 		assertTrue(reg.isFinishing());
 		assertTrue(PageUtil.isLogined(reg));
+		assertEquals(HelpUtil.getMD5("123456"), PageUtil.isRemeber(reg).smpass);
 		assertEquals(mobile, server("/member/member/getMemberDetails", MainApplication.Token).getJSONObject("objValue").getString("udetailPhone"));
 	}
 
@@ -208,6 +211,7 @@ public class AccountTest extends AppHarness {
 		clickToast(modify, R.id.save_view, "密码修改成功");
 		assertTrue(modify.isFinishing());
 		assertTrue(canLogin(mobile, "654321"));
+		assertEquals(HelpUtil.getMD5("654321"), PageUtil.isRemeber(modify).smpass);
 
 		settings.findViewById(R.id.layout_aboutme).performClick();
 		AboutUsActivity about = next(AboutUsActivity.class);

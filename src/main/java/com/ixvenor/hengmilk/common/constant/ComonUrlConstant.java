@@ -9,7 +9,7 @@ public class ComonUrlConstant {
 	/**
 	 * APP域名
 	 */
-	public static final String BASE_URL = "http://app.mall-service.example";
+	public static final String BASE_URL = "https://app.mall-service.example";
 
 	//================ 具体流程地址===================
 	/**

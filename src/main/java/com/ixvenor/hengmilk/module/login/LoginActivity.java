@@ -234,10 +234,14 @@ public class LoginActivity extends BaseActivity {
     private void login() {
         userName = etUserName.getText().toString().trim();
         userPsw = etUserPsw.getText().toString().trim();
+        // 本地只保存密码的MD5，记住的密码原样发送
+        if (!userPsw.equals(PageUtil.getUserinfo(mContext).smpass)) {
+            userPsw = HelpUtil.getMD5(userPsw);
+        }
 
         String url = ComonUrlConstant.LOGIN
                 + Uri.encode(userName)
-                + "&smpass=" + HelpUtil.getMD5(userPsw);
+                + "&smpass=" + userPsw;
         MainApplication.client.post(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObj) {

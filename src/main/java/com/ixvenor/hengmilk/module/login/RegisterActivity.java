@@ -339,7 +339,7 @@ public class RegisterActivity extends BaseActivity {
 		});
 		UserInfo info = new UserInfo();
 		info.smaccount = userName;
-		info.smpass = userPsw;
+		info.smpass = HelpUtil.getMD5(userPsw);
 		info.id = "";
 		info.isRemerner = true;
 		info.isLogin = true;

@@ -118,8 +118,8 @@ public class ModifyPwdActivity extends BaseActivity {
 				try {
 					isSuccess = jsonObject.getString("result");
 					if (isSuccess.equals(ExtraNames.TRUE)) {
-						userInfo.smpass = newpassword;
-						PageUtil.saveUserInfo(ModifyPwdActivity.this, userInfo);// 将新的密码保存到本地
+						userInfo.smpass = HelpUtil.getMD5(newpassword);
+						PageUtil.saveUserInfo(ModifyPwdActivity.this, userInfo);// 将新密码的MD5保存到本地
 						PageUtil.saveUserRemeberInfo(context, userInfo);
 						LogUtil.showTost(R.string.modifypwd_successed);// 修改成功提示
 						finish();
