@@ -528,7 +528,8 @@ public class MallServer {
 			code(mob, r.s("randomnum"));
 			members.put(mob, new JSONObject().put("_pwd", pwd).put("points", 0).put("_circles", new JSONArray())
 					.put("_collects", new JSONArray()).put("_addresses", new JSONArray()).put("detail", new JSONObject()
-							.put("udetailId", id()).put("udetailPhone", mob).put("isEditRecommendPhone", "0")));
+							.put("udetailId", id()).put("udetailPhone", mob).put("isEditRecommendPhone", "0")
+							.put("udetailRecommendPhone", r.s("udetailRecommendPhone"))));
 			addPoints(mob, d.getJSONObject("settings").getInt("registerPoints"), "注册赠送积分");
 			welcome(mob);
 			return ok(null, "注册成功");

@@ -21,6 +21,7 @@ import com.ixvenor.hengmilk.module.mycount.AboutUsActivity;
 import com.ixvenor.hengmilk.module.mycount.ModifyPwdActivity;
 import com.ixvenor.hengmilk.module.mycount.SettingsActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -153,6 +154,7 @@ public class AccountTest extends AppHarness {
 		type(reg, R.id.et_input_psw_again, "123457");
 		clickToast(reg, R.id.btn_submit, "两次密码不一致");
 		type(reg, R.id.et_input_psw_again, "123456");
+		type(reg, R.id.et_recommend, "13800138000");
 		reg.findViewById(R.id.btn_submit).performClick();
 		waitFor(AccountTest::startedPending);
 		UserStatusActivity status = next(UserStatusActivity.class);
@@ -163,7 +165,9 @@ public class AccountTest extends AppHarness {
 		assertTrue(reg.isFinishing());
 		assertTrue(PageUtil.isLogined(reg));
 		assertEquals(HelpUtil.getMD5("123456"), PageUtil.isRemeber(reg).smpass);
-		assertEquals(mobile, server("/member/member/getMemberDetails", MainApplication.Token).getJSONObject("objValue").getString("udetailPhone"));
+		JSONObject detail = server("/member/member/getMemberDetails", MainApplication.Token).getJSONObject("objValue");
+		assertEquals(mobile, detail.getString("udetailPhone"));
+		assertEquals("13800138000", detail.getString("udetailRecommendPhone"));
 	}
 
 	@Test

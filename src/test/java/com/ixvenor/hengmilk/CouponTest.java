@@ -2,13 +2,17 @@ package com.ixvenor.hengmilk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
@@ -26,7 +30,9 @@ import com.ixvenor.hengmilk.module.sweep.SweepActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +86,18 @@ public class CouponTest extends AppHarness {
 		return a;
 	}
 
+	/** Opens the category popup and picks the type at the given place. */
+	static void pickType(CouponActivity a, int index) {
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		a.findViewById(R.id.tv_choose).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+		ViewGroup types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_content);
+		AdapterView<?> grid = null;
+		for (int i = 0; i < types.getChildCount(); i++)
+			if (types.getChildAt(i) instanceof AdapterView) grid = (AdapterView<?>) types.getChildAt(i);
+		grid.getAdapter().getView(index, null, grid).performClick();
+	}
+
 	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
@@ -95,13 +113,7 @@ public class CouponTest extends AppHarness {
 		assertTrue(shown, shown.contains("到店领湿巾一包") && shown.contains("奶粉立减20元") && shown.contains("洗护用品8.8折"));
 		assertFalse(shown.contains("新春立减50元"));
 
-		a.findViewById(R.id.tv_choose).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		ViewGroup types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_content);
-		AdapterView<?> grid = null;
-		for (int i = 0; i < types.getChildCount(); i++)
-			if (types.getChildAt(i) instanceof AdapterView) grid = (AdapterView<?>) types.getChildAt(i);
-		grid.getAdapter().getView(1, null, grid).performClick();
+		pickType(a, 1);
 		ListView list = a.findViewById(R.id.lv_content);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("现金券", ((TextView) a.findViewById(R.id.tv_choose)).getText().toString());
@@ -109,6 +121,9 @@ public class CouponTest extends AppHarness {
 		tapRow(list, 0, R.id.btn_get);
 		waitFor(() -> dialog().equals("领取成功，可在我的优惠券中查看"));
 		assertEquals("奶粉立减20元", myCoupons(true).getJSONObject(0).getString("couponName"));
+		pickType(a, 3);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -131,7 +146,8 @@ public class CouponTest extends AppHarness {
 	@Test
 	public void incompleteDetailsSendMemberToFillThemIn() throws Exception {
 		member(false);
-		CouponActivity a = loaded(start(CouponActivity.class), false);
+		ActivityController<CouponActivity> screen = Robolectric.buildActivity(CouponActivity.class).setup();
+		CouponActivity a = loaded(screen.get(), false);
 		tapRow(a.findViewById(R.id.lv_content), 0, R.id.btn_get);
 		assertEquals(a.getString(R.string.str_coupon_finish_userinfo), dialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
@@ -139,6 +155,10 @@ public class CouponTest extends AppHarness {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals(0, myCoupons(true).length());
+		LocationManager location = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(location).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(location).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 
 	@Test
@@ -148,6 +168,7 @@ public class CouponTest extends AppHarness {
 				+ URLEncoder.encode("中国|广东省|广州市|天河区|体育西路2号", "UTF-8"), MainApplication.Token);
 		tap(start(FragmentMainActivity.class), R.id.iv_gift);
 		GiftExchangeActivity page = next(GiftExchangeActivity.class);
+		assertEquals("", WebPagesTest.tokenOn(page, "http://app.store.example/html/giftCard/giftCardPage.html"));
 		Object bridge = shadowOf((WebView) page.findViewById(R.id.wv_content)).getJavascriptInterface("webview");
 		Method exchange = bridge.getClass().getMethod("exchangeCard", String.class, String.class, String.class, String.class, String.class, String.class);
 		exchange.setAccessible(true);

@@ -2,12 +2,14 @@ package com.ixvenor.hengmilk;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -28,7 +30,10 @@ import com.ixvenor.hengmilk.module.mall.ProductDetailActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -169,6 +174,28 @@ public class HomeTest extends AppHarness {
 		Intent comment = started(ForumCommentActivity.class);
 		assertEquals("-1", comment.getStringExtra(ExtraNames.COMMENT_ID));
 		assertEquals("201", comment.getStringExtra(ExtraNames.FORUM_ID));
+	}
+
+	@Test
+	public void activityCommentsPageOnAndReloadFromFirstPageAfterCommentScreen() throws Exception {
+		login(newMember());
+		for (int i = 0; i <= 10; i++)
+			server("/community/comment/createComment?postDetailId=203&commentContent=c" + i, MainApplication.Token);
+		ActivityController<ActDetailActivity> screen = Robolectric.buildActivity(ActDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActDetailActivity.class).putExtra(ExtraNames.FORUM_ID, "203")).setup();
+		ListView comments = (ListView) screen.get().findViewById(R.id.lv_comment);
+		waitFor(() -> comments.getAdapter().getCount() == 10);
+		ScrollView scroll = (ScrollView) screen.get().findViewById(R.id.sv_main);
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		waitFor(() -> comments.getAdapter().getCount() == 11);
+
+		screen.get().findViewById(R.id.rl_comment).performClick();
+		started(ForumCommentActivity.class);
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(10, comments.getAdapter().getCount());
+		assertTrue(texts(row(comments, 0)).contains("c10"));
 	}
 
 	@Test

@@ -52,6 +52,13 @@ public class WebPagesTest extends AppHarness {
 		throw new AssertionError("no bridge method " + name);
 	}
 
+	/** What the bridge's getTokenId gives once the screen's WebView has started the given page. */
+	static Object tokenOn(Activity screen, String url) throws Exception {
+		WebView view = (WebView) screen.findViewById(R.id.wv_content);
+		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+		return js(screen, "getTokenId");
+	}
+
 	@Test
 	public void webPagesLoadAndTheirBridgeDoesWhatThePageAsks() throws Exception {
 		login("13800138000");
@@ -63,9 +70,9 @@ public class WebPagesTest extends AppHarness {
 		assertEquals(token, js(find, "getTokenId"));
 		js(find, "shareProductDetail", "3");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		WebView findView = (WebView) find.findViewById(R.id.wv_content);
-		shadowOf(findView).getWebViewClient().onPageStarted(findView, "https://elsewhere.example/", null);
-		assertEquals("", js(find, "getTokenId"));
+		assertEquals("", tokenOn(find, "http://app.store.example/html/index.html"));
+		assertEquals(token, tokenOn(find, "https://app.store.example/html/index.html"));
+		assertEquals("", tokenOn(find, "https://elsewhere.example/"));
 		js(find, "closeFindPage");
 		assertTrue(find.isFinishing());
 
@@ -82,12 +89,16 @@ public class WebPagesTest extends AppHarness {
 		assertEquals(asset + "drawDetail.html", page(prize));
 		assertEquals("202", js(prize, "getPostDetailId"));
 		assertEquals(token, js(prize, "getTokenId"));
+		WebView prizeView = (WebView) prize.findViewById(R.id.wv_content);
+		shadowOf(prizeView).getWebViewClient().shouldOverrideUrlLoading(prizeView, "https://elsewhere.example/");
+		assertEquals("", js(prize, "getTokenId"));
 		js(prize, "cloesDrawDetail");
 		assertTrue(prize.isFinishing());
 
 		PublicBenefitActivity benefit = start(PublicBenefitActivity.class);
 		assertEquals(asset + "publicProject/latestPublicProject.html", page(benefit));
 		assertEquals(token, js(benefit, "getTokenId"));
+		assertEquals("", tokenOn(benefit, "https://elsewhere.example/"));
 		js(benefit, "closePublicProject");
 		assertTrue(benefit.isFinishing());
 

@@ -197,8 +197,8 @@ public class ActDetailActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// attendParam becomes "1" before the request is sent, so later taps send nothing. Only
-			// showData sets it back, from the server's value.
+			// attendParam becomes "1" before the request is sent, so later taps send nothing while it
+			// runs. A failed request sets it back, and so does showData, from the server's value.
 			if (attendParam.equals("0")) {
 				attendParam = "1";
 				handlePost(3);
@@ -258,7 +258,7 @@ public class ActDetailActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			if (pageIndex == bannerList.size() - 1) {
+			if (pageIndex >= bannerList.size() - 1) {
 				pageIndex = 0;
 			} else {
 				pageIndex++;
@@ -482,6 +482,7 @@ public class ActDetailActivity extends BaseActivity {
 				}
 			}
 			commentInfos.clear();
+			pageNumber = 1;
 			getCommentData(pageNumber);
 		}
 	}
@@ -636,6 +637,9 @@ public class ActDetailActivity extends BaseActivity {
 										btnApply.setClickable(false);
 									}
 								} else {
+									if (flag == 3) {
+										attendParam = "0";
+									}
 									String errorMsg = jsonObj
 											.getString("value");
 									LogUtil.showTost(errorMsg);
@@ -655,6 +659,9 @@ public class ActDetailActivity extends BaseActivity {
 						public void onFailure(Throwable throwable,
 								String errorMsg) {
 							super.onFailure(throwable, errorMsg);
+							if (flag == 3) {
+								attendParam = "0";
+							}
 							ProgressDialogUtil.dismissProgressDialog();
 							LogUtil.showFailureTost();
 						}

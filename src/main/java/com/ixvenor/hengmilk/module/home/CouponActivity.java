@@ -72,6 +72,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 	private double latitude = 0;// 纬度
 	private double longitude = 0;// 经度
 	LocationManager locationManager = null;// 定位服务的管理类
+	private LocationListener locationListener;// 位置监听
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,12 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 	protected void onResume() {
 		super.onResume();
 		getUserInfo();// 获取用户资料
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	/**
@@ -141,7 +148,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 	 */
 	private void getLocation() {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			public void onStatusChanged(String provider, int status,
 					Bundle extras) {
 			}
@@ -283,6 +290,9 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 						public void onFailure(Throwable throwable,
 								String errorMsg) {
 							super.onFailure(throwable, errorMsg);
+							if (pageNumber > 1) {
+								pageNumber--;
+							}
 							ProgressDialogUtil.dismissProgressDialog();
 							LogUtil.showFailureTost();
 						}
@@ -296,7 +306,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 	 * 数据填充
 	 */
 	private void showData() {
-		if (couponInfos != null && couponInfos.size() > 0) {
+		if (couponInfos != null) {
 			couponAdapter.initData(couponInfos);
 		}
 	}

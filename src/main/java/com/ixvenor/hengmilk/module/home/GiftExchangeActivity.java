@@ -37,7 +37,7 @@ public class GiftExchangeActivity extends BaseActivity {
 
 	private boolean isAppPage(String url) {
 		return url != null && (url.startsWith("file:///android_asset/")
-				|| url.startsWith("http://app.store.example/"));
+				|| url.startsWith("https://app.store.example/"));
 	}
 
 	@SuppressWarnings("deprecation")

@@ -454,6 +454,7 @@ public class HomeFragment extends Fragment {
 							e.printStackTrace();
 							LogUtil.showFailureTost();
 						} catch (Exception e) {
+							ProgressDialogUtil.dismissProgressDialog();
 							e.printStackTrace();
 							LogUtil.showFailureTost();
 						}
@@ -573,7 +574,7 @@ public class HomeFragment extends Fragment {
 
 		@Override
 		public void run() {
-			if (pageIndex == bannerList.size() - 1) {
+			if (pageIndex >= bannerList.size() - 1) {
 				pageIndex = 0;
 			} else {
 				pageIndex++;

@@ -53,8 +53,9 @@ public class NextActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The click listener has already navigated and finished if this is true.
-				if (!isClick) {
+				// The click listener has already navigated and finished if isClick is true; the
+				// back key has finished the screen if isFinishing() is.
+				if (!isClick && !isFinishing()) {
 					Intent intent = new Intent();
 					intent.setClass(NextActivity.this,
 							FragmentMainActivity.class);

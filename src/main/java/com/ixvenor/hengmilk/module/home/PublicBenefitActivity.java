@@ -2,6 +2,7 @@ package com.ixvenor.hengmilk.module.home;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,12 @@ import com.ixvenor.hengmilk.module.BaseActivity;
 public class PublicBenefitActivity extends BaseActivity {
 
 	private WebView mVebView;
+	private volatile String myUrl = "";
+
+	private boolean isAppPage(String url) {
+		return url != null && (url.startsWith("file:///android_asset/")
+				|| url.startsWith("https://app.store.example/"));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,13 +57,21 @@ public class PublicBenefitActivity extends BaseActivity {
 
 		mVebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				myUrl = url;
 				view.loadUrl(url);
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				myUrl = url;
+				super.onPageStarted(view, url, favicon);
 			}
 		});
 
 		mVebView.addJavascriptInterface(new Contact(), "webview");
 		String url = "file:///android_asset/publicProject/latestPublicProject.html";
+		myUrl = url;
 		mVebView.loadUrl(url);
 
 	}
@@ -87,6 +102,9 @@ public class PublicBenefitActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public String getTokenId() {
+			if (!isAppPage(myUrl)) {
+				return "";
+			}
 			return MainApplication.Token;
 		}
 	}

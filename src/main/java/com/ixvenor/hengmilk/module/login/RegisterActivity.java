@@ -1,6 +1,7 @@
 package com.ixvenor.hengmilk.module.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -123,8 +124,9 @@ public class RegisterActivity extends BaseActivity {
 		final String phone = etPhone.getText().toString().trim();
 		final String psw = etPsw.getText().toString().trim();
 		final String code = etCode.getText().toString().trim();
-		etRecommend.getText().toString().trim();
+		final String recommend = etRecommend.getText().toString().trim();
 		String url = ComonUrlConstant.REGISTER + phone + "&randomnum=" + code
+				+ "&udetailRecommendPhone=" + Uri.encode(recommend)
 				+ "&smpass=" + HelpUtil.getMD5(psw);
 		MainApplication.client.post(url, new JsonHttpResponseHandler() {
 

@@ -148,6 +148,9 @@ public class UserStatusActivity extends BaseActivity {
         llList.get(position).setBackgroundResource(R.drawable.shape_user_status_hl);
         tvList.get(position).setTextColor(getResources().getColor(R.color.color_withe));
 
+        if (!String.valueOf(position).equals(memberStatus)) {
+            tvDate.setText("");
+        }
         // Each row has its own normal and highlighted icon, so all four icons are set in every
         // case. The date row and its divider lines show only for positions 1 and 2, and the label
         // tells the user which date is meant.
