@@ -303,7 +303,8 @@ public class MallServer {
 			}
 		}
 		x.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-		x.sendResponseHeaders(code, res.length);
+		// The app download comes chunked, with no length, as many servers send files.
+		x.sendResponseHeaders(code, path.startsWith("/download/") ? 0 : res.length);
 		x.getResponseBody().write(res);
 		x.close();
 	}

@@ -106,6 +106,8 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 					intentLogin.putExtra(ExtraNames.FROM, ExtraNames.MAIN_HOME);
 					startActivityForResult(intentLogin, REQUEST_CODE_MYACCOUNT);
 				}
+			} else {
+				setTabSelection(TAB_MAIN);
 			}
 		} else {
 			setTabSelection(TAB_MAIN);
@@ -411,14 +413,18 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 					while ((len = bis.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 						totalSize += len;
-						if (rate == 0 || ((int) (totalSize * 100 / updateTotalSize) > rate)) {
-							rate++;
+						if (updateTotalSize > 0 && (int) (totalSize * 100 / updateTotalSize) > rate) {
+							rate = (int) (totalSize * 100 / updateTotalSize);
 							Message msg = handler.obtainMessage();
 							msg.what = DOWNLOADING;
 							msg.arg1 = rate;
 							handler.sendMessage(msg);
 						}
 
+					}
+					// The end of the stream starts the install, also when no length was given.
+					if (rate < 100) {
+						handler.obtainMessage(DOWNLOADING, 100, 0).sendToTarget();
 					}
 				}
 			} catch (Exception e) {

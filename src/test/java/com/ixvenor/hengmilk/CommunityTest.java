@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -191,6 +192,26 @@ public class CommunityTest extends AppHarness {
 		ShowPicActivity pics = start(ShowPicActivity.class, show);
 		assertEquals("2", ((TextView) pics.findViewById(R.id.tv_num)).getText().toString());
 		assertEquals("2", ((TextView) pics.findViewById(R.id.tv_total)).getText().toString());
+	}
+
+	@Test
+	public void forumLoadsTheNextPageInPlaceAndAnotherCircleReplacesThePosts() throws Exception {
+		login(newMember());
+		mine("/community/socialcommtype/addMemberAndCommType?communityTypeIds=2,3");
+		for (int i = 0; i < 10; i++) mine("/community/post/createPost?communityTypeId=2&postTitle=week" + i + "&postContent=ok");
+		View forum = forum();
+		ListView posts = forum.findViewById(R.id.lv_content);
+		waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 10);
+		MallTest.scrollToEnd(posts);
+		waitFor(() -> posts.getAdapter().getCount() == 11 && !posts.isLayoutRequested());
+		assertTrue(posts.getFirstVisiblePosition() > 0);
+
+		// Another circle is tapped and the list is dragged back up before its posts arrive.
+		tap(forum.findViewById(R.id.lv_tab), 1);
+		for (int y = 10; y <= 410; y += 200)
+			posts.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+		waitFor(() -> posts.getAdapter().getCount() == 1);
+		assertTrue(texts(row(posts, 0)).contains("宝宝第一次吃辅食"));
 	}
 
 	@Test

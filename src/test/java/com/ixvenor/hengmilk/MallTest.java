@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
+import com.ixvenor.hengmilk.common.util.ProgressDialogUtil;
 import com.ixvenor.hengmilk.modle.entity.ProductInfo;
 import com.ixvenor.hengmilk.module.login.LoginActivity;
 import com.ixvenor.hengmilk.module.mall.ProductAccountActivity;
@@ -66,6 +68,10 @@ public class MallTest extends AppHarness {
 		popup().getContentView().findViewById(R.id.fl_item1).performClick();
 		popup().getContentView().findViewById(R.id.btn_done).performClick();
 		waitFor(() -> names(lv).equals(Arrays.asList("限量收纳箱")));
+		main.findViewById(R.id.tv_select).performClick();
+		popup().getContentView().findViewById(R.id.ll_none).performClick();
+		main.findViewById(R.id.rl_exchange_num).performClick();
+		waitFor(() -> names(lv).equals(Arrays.asList("限量收纳箱")));
 
 		PopupWindow filter = popup();
 		main.findViewById(R.id.tv_type).performClick();
@@ -90,6 +96,9 @@ public class MallTest extends AppHarness {
 
 	@Test
 	public void productDetailShowsImagesTogglesFavouriteAndOpensExchange() throws Exception {
+		start(ProductDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+				.putExtra(ExtraNames.PRODUCT_ID, "999"));
+		waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()) && !spinning());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
 				.putExtra(ExtraNames.PRODUCT_ID, "1");
 		ProductDetailActivity guest = start(ProductDetailActivity.class, intent);
@@ -175,6 +184,15 @@ public class MallTest extends AppHarness {
 		waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1000", server("/member/member/getMemberCurrentPoint?mobileNum=" + mobile, null).getString("objValue"));
 		assertEquals(0, server("/trade/rest/findTradeList", MainApplication.Token).getJSONObject("objValue").getInt("total"));
+		account.findViewById(R.id.btn_min).performClick();
+		account.findViewById(R.id.btn_exchange).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit) != null);
+		assertEquals("400", server("/member/member/getMemberCurrentPoint?mobileNum=" + mobile, null).getString("objValue"));
+
+		// The session has expired on the server: the address list is refused and the screen stays usable.
+		MainApplication.client.addHeader(Constant.TOKEN_KEY, "expired");
+		openAccount("7");
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()) && !spinning());
 	}
 
 	@Test
@@ -211,7 +229,7 @@ public class MallTest extends AppHarness {
 	private static ProductAccountActivity openAccount(String productId) {
 		ProductDetailActivity d = start(ProductDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				ProductDetailActivity.class).putExtra(ExtraNames.PRODUCT_ID, productId));
-		waitFor(() -> ((TextView) d.findViewById(R.id.tv_name)).length() > 0);
+		waitFor(() -> ((TextView) d.findViewById(R.id.tv_name)).length() > 0 && !spinning());
 		drain();
 		d.findViewById(R.id.btn_exchange).performClick();
 		return next(ProductAccountActivity.class);
@@ -224,6 +242,11 @@ public class MallTest extends AppHarness {
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The shared progress dialog blocks the screen. */
+	static boolean spinning() {
+		return ShadowDialog.getLatestDialog() instanceof ProgressDialogUtil && ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** Product names the list holds, in order. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
+import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.PageUtil;
 import com.ixvenor.hengmilk.module.home.FindActivity;
 import com.ixvenor.hengmilk.module.home.HomeFragment;
@@ -60,6 +61,11 @@ public class TabsTest extends AppHarness {
 
 		main.findViewById(R.id.rb_find).performClick();
 		assertEquals(FindActivity.class.getName(), startedName());
+
+		// Opened afresh with another screen's extras, it shows the home tab.
+		FragmentMainActivity other = start(FragmentMainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				FragmentMainActivity.class).putExtra(ExtraNames.LOGOUT_MAIN, "setting"));
+		waitFor(() -> shown(other) instanceof HomeFragment);
 	}
 
 	@Test

@@ -163,10 +163,13 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 				adapter.notifyDataSetChanged();
 
 				// Page 1 and an empty list are set before the fetch. Otherwise the new circle's
-				// posts would be appended after the old circle's.
+				// posts would be appended after the old circle's. The shown list is told at once.
 				forumId = tabInfos.get(position).getCommunityTypeId();
 				pageNumber = 1;
 				forumInfos.clear();
+				if (forumAdapter != null) {
+					forumAdapter.notifyDataSetChanged();
+				}
 				getForumData(pageNumber);
 			}
 		});
@@ -338,10 +341,14 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	
 	private void showData() {
 		if (forumInfos != null && forumInfos.size() > 0) {
-			// A fresh adapter is built over the whole accumulated list each time. An empty result
-			// leaves the current adapter in place.
-			forumAdapter = new ForumAdapter(getActivity(), forumInfos);
-			lvContent.setAdapter(forumAdapter);
+			// Page 1 gets a fresh adapter over the list; later pages only notify it, so the list
+			// keeps its scroll position. An empty result leaves the current adapter in place.
+			if (pageNumber == 1) {
+				forumAdapter = new ForumAdapter(getActivity(), forumInfos);
+				lvContent.setAdapter(forumAdapter);
+			} else {
+				forumAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 

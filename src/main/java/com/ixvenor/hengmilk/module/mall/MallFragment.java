@@ -98,6 +98,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
     private String minTime = "";//最小时间
     private String maxTime = "";//最大时间
     private String sort = ExtraNames.SORT_ASC;//排序升降
+    private String[] listBounds;//列表所用的积分和时间范围
 
     /**
      * A null value means no class filter; the type handler replaces it with a one-element list.
@@ -277,6 +278,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                             productInfos.addAll(JsonAnaUtils.<ProductInfo>jsonToList(ProductInfo.class, bannerArr));
                             showProductData();
                         } else {
+                            ProgressDialogUtil.dismissProgressDialog();
                             String errorMsg = jsonObj.getString("value");
                             LogUtil.showTost(errorMsg);
                         }
@@ -339,6 +341,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                         productParentTypeInfos = JsonAnaUtils.jsonToList(ProductTypeInfo.class, infoArr);
                         getTypeParentInfos();
                     } else {
+                        ProgressDialogUtil.dismissProgressDialog();
                         String errorMsg = jsonObj.getString("value");
                         LogUtil.showTost(errorMsg);
                     }
@@ -368,8 +371,11 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
     private void getTypeParentInfos() {
         if (HttpUtil.haveInternet(getActivity())) {
             // One child request is made per parent id. With an empty parent list no request is
-            // made and the window is not opened.
+            // made, the window is not opened and the progress dialog is closed.
             productTypeInfos.clear();
+            if (productParentTypeInfos.isEmpty()) {
+                ProgressDialogUtil.dismissProgressDialog();
+            }
             for (int i = 0; i < productParentTypeInfos.size(); i++) {
                 getChildTypeData(productParentTypeInfos.get(i).getPcId());
             }
@@ -402,6 +408,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                             showTypeWindow();
                         }
                     } else {
+                        ProgressDialogUtil.dismissProgressDialog();
                         String errorMsg = jsonObj.getString("value");
                         LogUtil.showTost(errorMsg);
                     }
@@ -576,6 +583,16 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
         selectWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         selectWindow.setFocusable(false);
         selectWindow.setOutsideTouchable(true);
+        // Closed without Done, the window gives back the bounds the shown list was loaded with.
+        selectWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                minPoint = listBounds[0];
+                maxPoint = listBounds[1];
+                minTime = listBounds[2];
+                maxTime = listBounds[3];
+            }
+        });
 
         LinearLayout llNull = (LinearLayout) contentView.findViewById(R.id.ll_none);
 
@@ -819,6 +836,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
             @Override
             public void onClick(View v) {
                 if (selectWindow != null && selectWindow.isShowing()) {
+                    listBounds = new String[]{minPoint, maxPoint, minTime, maxTime};
                     selectWindow.dismiss();
                     // This reloads page 1 with the chosen bounds, keeping the class ids and sort
                     // order.
@@ -902,14 +920,15 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
             if (window != null && window.isShowing()) {
                 window.dismiss();
             }
-            // A second tap on the filter button closes the window and leaves the current bounds as
-            // they are.
+            // A second tap on the filter button closes the window, which restores the bounds the
+            // list was loaded with.
             if (selectWindow != null && selectWindow.isShowing()) {
                 selectWindow.dismiss();
             } else {
                 // Opening the filter window always clears all four bounds, so the state matches
                 // the freshly inflated window, where nothing is highlighted. The current list is
-                // not reloaded until Done.
+                // not reloaded until Done; closing another way restores the saved bounds.
+                listBounds = new String[]{minPoint, maxPoint, minTime, maxTime};
                 minPoint = "";
                 maxPoint = "";
                 minTime = "";

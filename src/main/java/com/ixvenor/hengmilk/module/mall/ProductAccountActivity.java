@@ -245,6 +245,7 @@ public class ProductAccountActivity extends BaseActivity {
 						showAddress();
 
 					} else {
+						ProgressDialogUtil.dismissProgressDialog();
 						String errorMsg = jsonObj.getString("value");
 						LogUtil.showTost(errorMsg);
 					}
@@ -255,6 +256,7 @@ public class ProductAccountActivity extends BaseActivity {
 					LogUtil.showFailureTost();
 
 				} catch (Exception e) {
+					ProgressDialogUtil.dismissProgressDialog();
 					e.printStackTrace();
 					LogUtil.showFailureTost();
 				}
@@ -383,6 +385,7 @@ public class ProductAccountActivity extends BaseActivity {
 		String tel = tvTel.getText().toString().trim();
 		String detailAdd = tvAddress.getText().toString().trim();
 		if(TextUtils.isEmpty(name) || TextUtils.isEmpty(tel) || TextUtils.isEmpty(detailAdd)){
+			ProgressDialogUtil.dismissProgressDialog();
 			LogUtil.showTost("请新增地址");
 			return;
 		}
@@ -412,9 +415,9 @@ public class ProductAccountActivity extends BaseActivity {
 						super.onSuccess(jsonObj);
 
 						try {
-							isClick = true;
 							String success = jsonObj.getString("result");
 							if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
+								isClick = true;
 								String point = jsonObj.getString("objValue");
 								ProgressDialogUtil.dismissProgressDialog();
 								ExchangeSuccessDialog dialog=new ExchangeSuccessDialog(

@@ -200,6 +200,7 @@ public class ProductDetailActivity extends BaseActivity {
                         bannerList = JsonAnaUtils.jsonToList(ProductTopPicInfo.class, infoArr);
                         showBanner();
                     } else {
+                        ProgressDialogUtil.dismissProgressDialog();
                         String errorMsg = jsonObj.getString("value");
                         LogUtil.showTost(errorMsg);
                     }

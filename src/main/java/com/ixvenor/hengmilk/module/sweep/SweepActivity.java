@@ -176,6 +176,9 @@ public class SweepActivity extends Activity implements SurfaceHolder.Callback{
 		super.onDestroy();
 		long startTime = System.currentTimeMillis();
         mInactivityTimer.shutdown();
+        if (mMediaPlayer != null) {
+        	mMediaPlayer.release();
+        }
         long shutdownTime = System.currentTimeMillis();
         Log.d("myLog","mInactivityTimer---->" + (shutdownTime - startTime));
 	}
@@ -215,6 +218,7 @@ public class SweepActivity extends Activity implements SurfaceHolder.Callback{
 		ProgressDialogUtil.showProgressDialog(context);
 		if (HttpUtil.haveInternet(context)) {
 			if(!couponType.equals("1") && !TextUtils.isEmpty(productCode) && !productCode.startsWith(ExtraNames.COUPON_HEAD)){
+				ProgressDialogUtil.dismissProgressDialog();
 				String valueMsg = getResources().getString(R.string.str_sweep_code_error);
 				CouponDialog dialog = new CouponDialog(this,valueMsg, new CouponDialog.OnCustomDialogListener() {
 					@Override
@@ -341,6 +345,7 @@ public class SweepActivity extends Activity implements SurfaceHolder.Callback{
             return;
         } catch (RuntimeException e) {
         	e.printStackTrace();
+			LogUtil.showTost("请手动开启摄像头权限");
 			return;
 		}
         
