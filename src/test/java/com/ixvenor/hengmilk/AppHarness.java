@@ -2,9 +2,12 @@ package com.ixvenor.hengmilk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -99,6 +102,13 @@ public abstract class AppHarness {
 		((android.widget.EditText) login.findViewById(R.id.et_psw)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** The picture the image loader decoded into the view, once it has replaced the stub from the app's resources. */
+	public static Bitmap loaded(ImageView view) {
+		waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() == -1);
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
 	/** Every visible text below the view, one string. */

@@ -2,6 +2,7 @@ package com.ixvenor.hengmilk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +167,7 @@ public class CommunityTest extends AppHarness {
 		waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 2);
 		assertTrue(texts(forum).contains("备孕圈") && texts(forum).contains("育儿圈"));
 		assertTrue(texts(row(posts, 0)).contains("备孕期间怎么补叶酸"));
+		assertNotEquals(Bitmap.Config.ALPHA_8, loaded((ImageView) row(posts, 0).findViewById(R.id.iv_pic)).getConfig());
 		String title = ((TextView) row(posts, 1).findViewById(R.id.tv_title)).getText().toString();
 		tap(posts, 1);
 		ForumDetailActivity detail = next(ForumDetailActivity.class);

@@ -1,6 +1,7 @@
 package com.ixvenor.hengmilk;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +84,7 @@ public class HomeTest extends AppHarness {
 		assertEquals(6, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertTrue(texts(cell).contains("幼儿成长奶粉 3段 800g\n9600"));
+		assertNotEquals(Bitmap.Config.ALPHA_8, loaded((ImageView) cell.findViewById(R.id.iv_pic)).getConfig());
 		grid.performItemClick(cell, 1, 1);
 		assertEquals("2", started(ProductDetailActivity.class).getStringExtra(ExtraNames.PRODUCT_ID));
 		cell.findViewById(R.id.tv_exchange).performClick();
@@ -131,6 +135,7 @@ public class HomeTest extends AppHarness {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertTrue(texts(row(list, 0)).contains("亲子嘉年华"));
 		assertTrue(texts(row(list, 1)).contains("幸运抽奖"));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, row(list, 1), list).findViewById(R.id.rl_bottom).getVisibility());
 		row(list, 2).findViewById(R.id.btn_apply).performClick();
 		waitFor(() -> "活动已结束".equals(ShadowToast.getTextOfLatestToast()));
 		row(list, 0).findViewById(R.id.btn_apply).performClick();
@@ -141,6 +146,9 @@ public class HomeTest extends AppHarness {
 		assertEquals("0", rel("203").getString("attend"));
 		row(list, 1).findViewById(R.id.btn_apply).performClick();
 		assertEquals("202", started(PrizeActivity.class).getStringExtra(ExtraNames.ACT_ID));
+		((ViewGroup) ((ViewGroup) row(list, 0).findViewById(R.id.ll_first)).getChildAt(0)).getChildAt(0).performClick();
+		ShowPicActivity gallery = start(ShowPicActivity.class, started(ShowPicActivity.class));
+		assertNotEquals(Bitmap.Config.ALPHA_8, loaded((ImageView) gallery.findViewById(R.id.iv_content)).getConfig());
 	}
 
 	@Test
@@ -167,7 +175,9 @@ public class HomeTest extends AppHarness {
 
 		ViewPager pics = (ViewPager) detail.findViewById(R.id.vp_main);
 		tapPage(pics, 0);
-		assertEquals(1, started(ShowPicActivity.class).getStringArrayListExtra(ExtraNames.SHOW_PIC_ID).size());
+		Intent gallery = started(ShowPicActivity.class);
+		assertEquals(1, gallery.getStringArrayListExtra(ExtraNames.SHOW_PIC_ID).size());
+		assertEquals(0, gallery.getIntExtra(ExtraNames.POSITION, -1));
 		tapPage(pics, 1);
 		assertTrue(started(VideoPlayActivity.class).getStringExtra(ExtraNames.URL_DETAIL).endsWith("/pic/act_201_video.mp4"));
 		detail.findViewById(R.id.rl_comment).performClick();

@@ -1,8 +1,10 @@
 package com.ixvenor.hengmilk;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -34,6 +37,7 @@ import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,12 +183,14 @@ public class MyAccountTest extends AppHarness {
 		list.findViewById(R.id.add_layout).performClick();
 		addAddress("Bob", "13900000002", "Work Rd 2");
 		ctl.pause().resume();
+		ShadowDialog.getLatestDialog().onBackPressed();
 		ListView lv = (ListView) list.findViewById(R.id.listview);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertTrue(texts(lv.getAdapter().getView(1, null, lv)).contains("Bob"));
 
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.edit_tv).performClick();
 		AddAddressActivity edit = next(AddAddressActivity.class);
+		assertSame(edit, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		waitFor(() -> text(edit, R.id.tv_content_name).equals("Bob"));
 		assertEquals("Work Rd 2", text(edit, R.id.tv_content_address));
 		type(edit, R.id.tv_content_address, "Work Rd 3");
@@ -205,6 +211,16 @@ public class MyAccountTest extends AppHarness {
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals(1, addresses(token).length());
 		assertEquals("Ann", addresses(token).getJSONObject(0).getString("addrName"));
+
+		server("/mall/address/delete?addressId=" + addresses(token).getJSONObject(0).getString("addreId"), token);
+		View gone = lv.getAdapter().getView(0, null, lv);
+		gone.findViewById(R.id.ll_default_address).performClick();
+		toast("地址不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		gone.findViewById(R.id.delete_tv).performClick();
+		toast("地址不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static void addAddress(String name, String tel, String street) {

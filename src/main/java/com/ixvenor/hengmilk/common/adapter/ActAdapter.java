@@ -56,7 +56,7 @@ public class ActAdapter extends BaseAdapter{
 	
 	public ActAdapter(Context context, List<ForumInfo> data, Handler handler){
 		this.mContext=context;
-		this.data=new ArrayList<ForumInfo>();
+		this.data=data;
 		this.handler = handler;
 		imageLoader = ImageLoader.getInstance();
 		imageLoader2 = ImageLoader.getInstance();
@@ -65,7 +65,7 @@ public class ActAdapter extends BaseAdapter{
 				.showStubImage(R.drawable.default_pic)
 				.cacheInMemory()
 				.cacheOnDisc()
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(1000))
 				.build();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
@@ -166,6 +166,7 @@ public class ActAdapter extends BaseAdapter{
 			holder.btnApply.setTextColor(mContext.getResources().getColor(R.color.color_withe));
 			holder.btnApply.setText("报名");
 		}
+		holder.rlBottom.setVisibility(View.VISIBLE);
 		if(!TextUtils.isEmpty(data.get(position).getActivityType())&&data.get(position).getActivityType().equals("1")){
 			holder.btnApply.setBackgroundResource(R.drawable.shape_product_detail_btn_bg);
 			holder.btnApply.setTextColor(mContext.getResources().getColor(R.color.color_withe));
@@ -246,26 +247,25 @@ public class ActAdapter extends BaseAdapter{
 					});
 				}
 			}
-
-			holder.btnApply.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if(!TextUtils.isEmpty(data.get(position).getActivityType())&&data.get(position).getActivityType().equals("1")){
-						Intent intent = new Intent();
-						intent.setClass(mContext, PrizeActivity.class);
-						intent.putExtra(ExtraNames.ACT_ID, data.get(position).getPostDetailId());
-						mContext.startActivity(intent);
-					}else{
-						String isApply = "0";
-						if(data.get(position).getRelUserPost()!=null&&
-								!TextUtils.isEmpty(data.get(position).getRelUserPost().getAttend())){
-							isApply = data.get(position).getRelUserPost().getAttend();
-						}
-						applyAct(data.get(position).getPostDetailId(),isApply);
-					}
-				}
-			});
 		}
+		holder.btnApply.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(!TextUtils.isEmpty(data.get(position).getActivityType())&&data.get(position).getActivityType().equals("1")){
+					Intent intent = new Intent();
+					intent.setClass(mContext, PrizeActivity.class);
+					intent.putExtra(ExtraNames.ACT_ID, data.get(position).getPostDetailId());
+					mContext.startActivity(intent);
+				}else{
+					String isApply = "0";
+					if(data.get(position).getRelUserPost()!=null&&
+							!TextUtils.isEmpty(data.get(position).getRelUserPost().getAttend())){
+						isApply = data.get(position).getRelUserPost().getAttend();
+					}
+					applyAct(data.get(position).getPostDetailId(),isApply);
+				}
+			}
+		});
 		holder.ivComment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

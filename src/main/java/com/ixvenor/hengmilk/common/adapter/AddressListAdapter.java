@@ -141,6 +141,7 @@ public class AddressListAdapter extends BaseAdapter{
 	                 if(success.equalsIgnoreCase(ExtraNames.TRUE)){
 	                	 handler.sendEmptyMessage(1);
 	                 }else{
+	                	ProgressDialogUtil.dismissProgressDialog();
 	                	String errorMsg=jsonObj.getString("value");
 	                	LogUtil.showTost(errorMsg);
 	                 }
@@ -191,6 +192,7 @@ public class AddressListAdapter extends BaseAdapter{
 	                     data.remove(position);
 	                     notifyDataSetChanged();
 	                 }else{
+	                	ProgressDialogUtil.dismissProgressDialog();
 	                	String errorMsg=jsonObj.getString("value");
 	                	LogUtil.showTost(errorMsg);
 	                 }

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -60,12 +59,12 @@ public class CouponAdapter extends BaseAdapter {
 		animateFirstListener = new AnimateFirstDisplayListener();
 		mContext = context;
 		this.activity = activity;
-		this.data = new ArrayList<CouponInfo>();
+		this.data = data;
 		imageLoader = ImageLoader.getInstance();
 		// .显示图片的配置
 		options = new DisplayImageOptions.Builder().resetViewBeforeLoading()
 				.showStubImage(R.drawable.default_pic).cacheInMemory().cacheOnDisc()
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(1000)).build();
 		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
 		imageLoader.init(config);
@@ -146,6 +145,7 @@ public class CouponAdapter extends BaseAdapter {
 			holder.tvName.setText(data.get(position).getCouponName());
 		}
 		
+		holder.tvTime.setText("");
 		if(!TextUtils.isEmpty(data.get(position).getCouponTimeType())){
 			if(data.get(position).getCouponTimeType().equals("1")){ //. 指定时间
 				String startTime="";

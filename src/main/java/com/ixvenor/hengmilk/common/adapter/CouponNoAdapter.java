@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -54,8 +53,7 @@ public class CouponNoAdapter extends BaseAdapter {
 	public CouponNoAdapter(Context mContext, List<CouponInfo> data, Activity activity) {
 		this.mContext = mContext;
 		this.activity = activity;
-		// Starts empty, so the list shows no rows until initData supplies the coupons.
-		this.data = new ArrayList<CouponInfo>();
+		this.data = data;
 		imageLoader = ImageLoader.getInstance();
 		// The same default_pic covers the loading, empty-URI and failure states, so a row never
 		// shows a blank image slot.
@@ -186,6 +184,7 @@ public class CouponNoAdapter extends BaseAdapter {
 			}
 		}
 		//使用期限
+		holder.tvTime.setText("");
 		if (!TextUtils.isEmpty(data.get(position).getCouponTimeType())) {
 			// Type 1 shows a start--end date range. Type 2 shows a count of months, for example 3
 			// becomes "3个月".

@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -60,8 +59,7 @@ public class CouponYesAdapter extends BaseAdapter {
 	public CouponYesAdapter(Context mContext, List<CouponInfo> data, Activity activity, Handler handler) {
 		this.mContext = mContext;
 		this.activity = activity;
-		// Starts empty, so the list shows no rows until initData supplies the coupons.
-		this.data = new ArrayList<CouponInfo>();
+		this.data = data;
 		// This handler receives the "use now" clicks; see the click listener in getView.
 		this.handler = handler;
 		// getInstance returns the shared ImageLoader singleton, so the init below configures the
@@ -71,7 +69,7 @@ public class CouponYesAdapter extends BaseAdapter {
 				.showStubImage(R.drawable.default_pic)// 在ImageView加载过程中显示图片
 				.cacheInMemory()// 设置下载的图片是否缓存在内存中
 				.cacheOnDisc()// 设置下载的图片是否缓存在SD卡中
-				.bitmapConfig(Bitmap.Config.ALPHA_8)// 设置图片以如何的编码方式显示
+				.bitmapConfig(Bitmap.Config.RGB_565)// 设置图片以如何的编码方式显示
 				.displayer(new FadeInBitmapDisplayer(1000))// 是否图片加载好后渐入的动画时间
 				.build();// 构建完成
 		imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
@@ -191,6 +189,7 @@ public class CouponYesAdapter extends BaseAdapter {
 		}
 		
 		//使用期限
+		holder.tvTime.setText("");
 		if (!TextUtils.isEmpty(data.get(position).getCouponTimeType())) {
 			// Type 1 shows a start--end date range. Type 2 shows a count of months.
 			if (data.get(position).getCouponTimeType().equals("1")) {

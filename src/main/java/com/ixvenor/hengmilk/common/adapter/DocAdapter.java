@@ -56,7 +56,7 @@ public class DocAdapter extends BaseAdapter {
 				.showStubImage(R.drawable.default_pic)// 在ImageView加载过程中显示图片
 				.cacheInMemory()// 设置下载的图片是否缓存在内存中
 				.cacheOnDisc()// 设置下载的图片是否缓存在SD卡中
-				.bitmapConfig(Bitmap.Config.ALPHA_8)// 设置图片以如何的编码方式显示
+				.bitmapConfig(Bitmap.Config.RGB_565)// 设置图片以如何的编码方式显示
 				.displayer(new FadeInBitmapDisplayer(1000))// 是否图片加载好后渐入的动画时间
 				.build();// 构建完成
 		imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));

@@ -52,7 +52,7 @@ public class ForumAdapter extends BaseAdapter{
                 .showStubImage(R.drawable.default_pic)
                 .cacheInMemory()
                 .cacheOnDisc()
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(1000)).build();
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         imageLoader2.init(ImageLoaderConfiguration.createDefault(context));

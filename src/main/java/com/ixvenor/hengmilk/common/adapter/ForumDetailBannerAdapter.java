@@ -38,11 +38,6 @@ public class ForumDetailBannerAdapter extends PagerAdapter {
 	protected ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private ImageLoaderConfiguration configuration;
-	/**
-	 * The next id to give an image page's ImageView. It is read back on click as the gallery
-	 * position.
-	 */
-	private int index=0;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
 	public ForumDetailBannerAdapter(Context context) {
@@ -54,7 +49,7 @@ public class ForumDetailBannerAdapter extends PagerAdapter {
 				.showStubImage(R.drawable.default_banner)
 				.cacheInMemory()
 				.cacheOnDisc()
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(1000)).build();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	}
@@ -108,11 +103,10 @@ public class ForumDetailBannerAdapter extends PagerAdapter {
 		else{
 
 			imageLoader.displayImage(image, imageView, options, animateFirstListener);
-			// Ids count image pages in the order they are instantiated. For example, with [image,
-			// video, image] created left to right, the two ImageViews get 0 and 1, which match
-			// their places in getImgList.
-			imageView.setId(index);
-			index++;
+			// The id is the page's place among the images, read back on click as the gallery
+			// position. For example, with [image, video, image] the two ImageViews get 0 and 1,
+			// which match their places in getImgList.
+			imageView.setId(getImgList(imageObjList.subList(0, position)).size());
 		}
 		((ViewPager) view).addView(imageLayout, 0);
 		imageLayout.setOnClickListener(new View.OnClickListener() {

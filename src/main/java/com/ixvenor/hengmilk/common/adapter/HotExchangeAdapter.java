@@ -58,7 +58,7 @@ public class HotExchangeAdapter extends BaseAdapter{
 	    .showStubImage(R.drawable.default_pic)          
 	    .cacheInMemory()
 	    .cacheOnDisc()
-        .bitmapConfig(Bitmap.Config.ALPHA_8)
+        .bitmapConfig(Bitmap.Config.RGB_565)
 	    .displayer(new FadeInBitmapDisplayer(1000))
 	    .build();
 		// ImageLoader is a process-wide singleton, so this configures the same instance the other

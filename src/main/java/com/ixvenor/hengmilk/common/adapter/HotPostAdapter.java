@@ -46,7 +46,7 @@ public class HotPostAdapter extends BaseAdapter{
 	    .showStubImage(R.drawable.default_pic)          
 	    .cacheInMemory()
 	    .cacheOnDisc()
-        .bitmapConfig(Bitmap.Config.ALPHA_8)
+        .bitmapConfig(Bitmap.Config.RGB_565)
 	    .displayer(new FadeInBitmapDisplayer(1000))
 	    .build();
 		this.imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));

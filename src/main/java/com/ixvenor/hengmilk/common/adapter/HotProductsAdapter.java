@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvenor.hengmilk.R;
+import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.modle.entity.ProductInfo;
 import com.ixvenor.hengmilk.module.mall.ProductDetailActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -54,7 +55,7 @@ public class HotProductsAdapter extends PagerAdapter{
 	    .showStubImage(R.drawable.default_pic)          
 	    .cacheInMemory()
 	    .cacheOnDisc()
-        .bitmapConfig(Bitmap.Config.ALPHA_8)
+        .bitmapConfig(Bitmap.Config.RGB_565)
 	    .displayer(new FadeInBitmapDisplayer(1000))
 	    .build();
 		this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
@@ -171,12 +172,13 @@ public class HotProductsAdapter extends PagerAdapter{
 		}
 
 		((ViewPager) container).addView(v, 0);
-		// All three slots start the same detail screen with an intent that carries no extras.
+		// Each slot starts the detail screen of the product it shows.
 		llItem1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
+				intent.putExtra(ExtraNames.PRODUCT_ID, item.get(0).getProductId());
 				context.startActivity(intent);
 			}
 		});
@@ -186,6 +188,7 @@ public class HotProductsAdapter extends PagerAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
+				intent.putExtra(ExtraNames.PRODUCT_ID, item.get(1).getProductId());
 				context.startActivity(intent);
 			}
 		});
@@ -195,6 +198,7 @@ public class HotProductsAdapter extends PagerAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
+				intent.putExtra(ExtraNames.PRODUCT_ID, item.get(2).getProductId());
 				context.startActivity(intent);
 			}
 		});

@@ -58,7 +58,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 				.showStubImage(R.drawable.default_banner)
 				.cacheInMemory()
 				.cacheOnDisc()
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(1000))
 				.build();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));

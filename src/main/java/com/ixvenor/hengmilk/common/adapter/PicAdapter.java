@@ -48,13 +48,13 @@ public class PicAdapter extends PagerAdapter {
 			options = new DisplayImageOptions.Builder()
 					.resetViewBeforeLoading()
 					.showStubImage(R.drawable.default_pic).cacheInMemory()
-					.cacheOnDisc().bitmapConfig(Bitmap.Config.ALPHA_8)
+					.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
 					.displayer(new FadeInBitmapDisplayer(1000)).build();
 		} else {
 			options = new DisplayImageOptions.Builder()
 					.resetViewBeforeLoading()
 					.showStubImage(R.drawable.default_banner).cacheInMemory()
-					.cacheOnDisc().bitmapConfig(Bitmap.Config.ALPHA_8)
+					.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
 					.displayer(new FadeInBitmapDisplayer(1000)).build();
 		}
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));

@@ -38,7 +38,7 @@ public class ProgressDialogUtil extends ProgressDialog {
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					 if (mCkcProgressDialog != null && mCkcProgressDialog.isShowing()) {
+					 if (mCkcProgressDialog == dialog) {
 						 mCkcProgressDialog.dismiss();
 						 mCkcProgressDialog = null;
 					 }

@@ -53,6 +53,7 @@ public class MyEditText extends EditText {
             }
 
         });
+        temp = getText().toString();
         //初始化判断是否显示"❌"的标志值
         if (!"".equals(getText().toString())) {
             isAdd = true;

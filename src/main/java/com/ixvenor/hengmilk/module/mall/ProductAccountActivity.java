@@ -106,7 +106,7 @@ public class ProductAccountActivity extends BaseActivity {
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().resetViewBeforeLoading()
 				.showStubImage(R.drawable.default_pic).cacheInMemory().cacheOnDisc()
-				.bitmapConfig(Bitmap.Config.ALPHA_8)// 设置最低配置
+				.bitmapConfig(Bitmap.Config.RGB_565)// 设置最低的彩色配置
 				.displayer(new FadeInBitmapDisplayer(1000)).build();
 
 		// 初始化imageLoader 参数
