@@ -1,13 +1,19 @@
 package com.ixvenor.hengmilk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -19,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -109,6 +116,24 @@ public abstract class AppHarness {
 		waitFor(() -> view.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() == -1);
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	/** Puts the device on the given network (null: none); returns the one it was on. */
+	public static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
+	}
+
+	/** The user holds a finger on the list's top row past a tap, then drags the list up by its height. */
+	public static void drag(AbsListView list) {
+		float x = list.getWidth() / 2f, y = list.getPaddingTop() + 1;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 1));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_MOVE, x, y - list.getHeight() / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_MOVE, x, y - list.getHeight(), 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_CANCEL, x, y - list.getHeight(), 0));
 	}
 
 	/** Every visible text below the view, one string. */

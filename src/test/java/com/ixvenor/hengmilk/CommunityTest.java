@@ -3,6 +3,7 @@ package com.ixvenor.hengmilk;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -110,6 +111,10 @@ public class CommunityTest extends AppHarness {
 		((ListView) msg.findViewById(R.id.lv_content)).getChildAt(0).findViewById(R.id.iv_del).performClick();
 		waitFor(() -> !texts(root).contains("系统维护通知") && texts(root).contains("欢迎加入会员"));
 		assertEquals(1, mine("/mall/message/messageList?messageType=1").getJSONObject("objValue").getInt("total"));
+		NetworkInfo net = network(null);
+		msg.findViewById(R.id.tv_mall).performClick();
+		drag(msg.findViewById(R.id.lv_content));
+		network(net);
 		msg.findViewById(R.id.tv_mall).performClick();
 		waitFor(() -> msg.findViewById(R.id.shoucan_tiezi_none_rl).isShown());
 	}

@@ -2,6 +2,7 @@ package com.ixvenor.hengmilk;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,6 +207,9 @@ public class MallTest extends AppHarness {
 		AbsListView gv = c.findViewById(R.id.gv_shoucan);
 		settle();
 		assertTrue(texts(gv).startsWith("宝宝多功能餐椅\n16000\n"));
+		NetworkInfo net = network(null);
+		scrollToEnd(gv);
+		network(net);
 		scrollToEnd(gv);
 		waitFor(() -> names(gv).size() == 12);
 		assertEquals("婴儿配方奶粉 1段 800g", names(gv).get(11));

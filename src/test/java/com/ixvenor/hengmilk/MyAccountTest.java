@@ -3,6 +3,7 @@ package com.ixvenor.hengmilk;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.modle.entity.AddressInfo;
 import com.ixvenor.hengmilk.module.mall.MallFragment;
@@ -152,13 +154,19 @@ public class MyAccountTest extends AppHarness {
 		String balance = text(main.get(), R.id.jifen_count);
 		assertEquals(server("/member/member/getMemberCurrentPoint?mobileNum=13800138000", null).getString("objValue"), balance);
 		main.get().findViewById(R.id.jifen_layout).performClick();
-		MyJifenActivity a = next(MyJifenActivity.class);
+		ActivityController<MyJifenActivity> ctl = Robolectric.buildActivity(MyJifenActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		MyJifenActivity a = ctl.get();
 		assertEquals(balance, text(a, R.id.jifenvalue_tv));
 		ListView list = (ListView) a.findViewById(R.id.lv_jifen);
 		waitFor(() -> list.getAdapter().getCount() > 1);
 		String first = server("/mall/points/list", token("13800138000")).getJSONObject("objValue").getJSONArray("list")
 				.getJSONObject(0).getString("pointsDesc");
 		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains(first));
+		NetworkInfo net = network(null);
+		ctl.pause().resume();
+		drag(list);
+		network(net);
 
 		a.findViewById(R.id.bt_jifenduihuan).performClick();
 		assertTrue(a.isFinishing());
@@ -241,6 +249,14 @@ public class MyAccountTest extends AppHarness {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	@Test
+	public void addressListRefusedByTheServerClosesItsDialog() {
+		MainApplication.client.addHeader(Constant.TOKEN_KEY, "expired");
+		start(MyAddressList.class);
+		toast("请先登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

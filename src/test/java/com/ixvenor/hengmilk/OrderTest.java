@@ -1,5 +1,6 @@
 package com.ixvenor.hengmilk;
 
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,6 +10,8 @@ import com.ixvenor.hengmilk.module.mycount.MyOrderListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +61,33 @@ public class OrderTest extends AppHarness {
 		waitFor(finished::isFinishing);
 		assertEquals(done, orders("4").getInt("total"));
 		assertTrue(!orders("4").toString().contains(first.getTradeCode()));
+	}
+
+	@Test
+	public void pageAskedOfflineIsAskedAgainAndListsEmptiedOfflineLayOut() throws Exception {
+		login("13800138000");
+		for (int i = orders("1").getInt("total"); i <= 20; i++)
+			server("/mall/indent/create?productId=7&indentPnums=1&indentUserName=Ann&indentUserMobile=13900000001&indentUserAddress=Home", MainApplication.Token);
+		int waiting = Math.min(orders("1").getInt("total"), 40);
+		ActivityController<MyOrderListActivity> ctl = Robolectric.buildActivity(MyOrderListActivity.class).setup();
+		ListView lv = ctl.get().findViewById(R.id.lv_order);
+		waitFor(() -> lv.getCount() == 20);
+		NetworkInfo net = network(null);
+		MallTest.scrollToEnd(lv);
+		network(net);
+		MallTest.scrollToEnd(lv);
+		waitFor(() -> lv.getCount() == waiting);
+
+		network(null);
+		ctl.get().findViewById(R.id.yifahuo_tv).performClick();
+		drag(lv);
+		network(net);
+		ctl.get().findViewById(R.id.weifahuo_tv).performClick();
+		waitFor(() -> lv.getCount() == 20);
+		network(null);
+		ctl.pause().resume();
+		drag(lv);
+		network(net);
 	}
 
 	private static JSONObject orders(String status) throws Exception {

@@ -136,6 +136,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 						showAddress(addInfo);
 
 					} else {
+						ProgressDialogUtil.dismissProgressDialog();
 						String errorMsg = jsonObj
 								.getString("value");
 						LogUtil.showTost(errorMsg);

@@ -83,6 +83,7 @@ public class MyAddressList extends BaseActivity implements View.OnClickListener{
 		public void handleMessage(Message msg){
 				if( msg.what == 1 ){
 					addressList.clear();
+					adapter.notifyDataSetChanged();
 					ProgressDialogUtil.showProgressDialog(mContext);
 					if(HttpUtil.haveInternet(mContext)){
 						getAddressData();
@@ -121,6 +122,7 @@ public class MyAddressList extends BaseActivity implements View.OnClickListener{
 			    		addressList = JsonAnaUtils.jsonToList(AddressInfo.class, dataArr);
 			    		showAddress();
 					}else{
+						ProgressDialogUtil.dismissProgressDialog();
 						String errorMsg = jsonObj.getString("value");	
 						LogUtil.showTost(errorMsg);
 					}
@@ -131,6 +133,7 @@ public class MyAddressList extends BaseActivity implements View.OnClickListener{
                     e.printStackTrace();
                     LogUtil.showFailureTost();
     			} catch (Exception e) {
+    				ProgressDialogUtil.dismissProgressDialog();
     				e.printStackTrace();
     				LogUtil.showFailureTost();
     			}

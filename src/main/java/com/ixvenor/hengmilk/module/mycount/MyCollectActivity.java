@@ -230,8 +230,13 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 	private int pageNumber=1;
 	private int pageSize=10;
 	private int totalSize=0;
+	// Counts the loads asked for; a reply to any but the latest is dropped.
+	private int requests=0;
 	private void getCollProduct(final int pageNum){
 		ProgressDialogUtil.showProgressDialog(context);
+		// Callers empty productInfos for page 1; the grid showing it must hear of that.
+		productAdapter.notifyDataSetChanged();
+		final int request = ++requests;
 		if(HttpUtil.haveInternet(context)){
 			String url = ComonUrlConstant.COLLECT_PRODUCT_LIST+"pageNum="+pageNum+"&pageSize="+pageSize;
 			MainApplication.client.get(url, new JsonHttpResponseHandler(){
@@ -239,12 +244,14 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 				@Override
 				public void onSuccess(JSONObject jsonObj) {
 					super.onSuccess(jsonObj);
+					if (request != requests) return;
 					try {
 						String success = jsonObj.getString("result");
 						if(success.equalsIgnoreCase(ExtraNames.TRUE)){
 							JSONObject actObj = jsonObj.getJSONObject("objValue");
 							JSONArray bannerArr = actObj.getJSONArray("list");
 							totalSize = actObj.getInt("pages");
+							pageNumber=pageNum;
 							if(pageNumber==1){
 								productInfos = JsonAnaUtils.jsonToList(ProductInfo.class, bannerArr);
 							}else{
@@ -364,8 +371,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (mLastItem == productInfos.size() && scrollState == SCROLL_STATE_IDLE) {  
 			if(pageNumber<totalSize){
-				pageNumber++;
-				getCollProduct(pageNumber);
+				getCollProduct(pageNumber+1);
 			}else{
 				LogUtil.showToast(context, R.string.no_more_data, 1000);
 			}

@@ -59,6 +59,8 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
     private int pageSize = 10;
     private int totalSize = 0;
     private String myPoint = "";
+    // Counts the loads asked for; a reply to any but the latest is dropped.
+    private int requests = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,6 +80,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
         // Runs on every return to the screen, so the list is always reloaded from page 1 rather
         // than kept where it left off.
         pointList.clear();
+        pointAdapter.notifyDataSetChanged();
         pageNumber = 1;
         getPoints(pageNumber);
     }
@@ -105,6 +108,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
         // The dialog opens before the connectivity check, so every branch below must dismiss it.
         // With no connection it closes without any message.
         ProgressDialogUtil.showProgressDialog(mContext);
+        final int request = ++requests;
         if (HttpUtil.haveInternet(mContext)){
             JSONObject json = new JSONObject();
             try {
@@ -128,6 +132,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(JSONObject jsonObj) {
                     super.onSuccess(jsonObj);
+                    if (request != requests) return;
                     try {
                         String success = jsonObj.getString("result");
                         if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
@@ -136,8 +141,9 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
                             // "pages" is the page count, not the item count. The scroll handler
                             // stops asking for more once pageNumber reaches it.
                             totalSize =  actObj.getInt("pages");
-                            // This reads the field pageNumber, not the pageNum argument, so
-                            // callers must set the field before requesting.
+                            // The field becomes the page this reply answers, so a failed
+                            // request leaves it where it was.
+                            pageNumber = pageNum;
                             if (pageNumber == 1){
                                 // On page 1 pointList is replaced by a new list, so the adapter
                                 // built in getAllView no longer sees it. showData rebinds a fresh
@@ -228,8 +234,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
         // request is made and the no-more-data toast shows instead.
         if (mLastItem == pointList.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (pageNumber < totalSize){
-                pageNumber++;
-                getPoints(pageNumber);
+                getPoints(pageNumber + 1);
             }else {
                 LogUtil.showToast(mContext, R.string.no_more_data, 1000);
             }

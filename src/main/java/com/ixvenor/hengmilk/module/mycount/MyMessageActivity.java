@@ -68,7 +68,9 @@ public class MyMessageActivity extends BaseActivity implements
     private int pageSize = 10;
     private int totalSize = 0;
     // 1 系统消息 2 商城消息 3 社区消息
-    private int messageType = 1;
+    private int messageType = 3;
+    // Counts the loads asked for; a reply to any but the latest is dropped.
+    private int requests = 0;
     private RelativeLayout rlNoShequ, rlNoMall, rlNoSys;
 
     @Override
@@ -97,6 +99,7 @@ public class MyMessageActivity extends BaseActivity implements
         tvMall.setOnClickListener(this);
         tvSysMessage.setOnClickListener(this);
         tvManager.setOnClickListener(this);
+        layout_back.setOnClickListener(this);
         mViewPager.setOnPageChangeListener(this);
 
         tvShequ.setIsHorizontaline(true);
@@ -111,6 +114,9 @@ public class MyMessageActivity extends BaseActivity implements
         lvShequ = (ListView) shequ.findViewById(R.id.lv_content);
         lvMall = (ListView) mall.findViewById(R.id.lv_content);
         lvSys = (ListView) system.findViewById(R.id.lv_content);
+        lvShequ.setOnScrollListener(this);
+        lvMall.setOnScrollListener(this);
+        lvSys.setOnScrollListener(this);
 
         rlNoShequ = (RelativeLayout) shequ.findViewById(R.id.shoucan_tiezi_none_rl);
         rlNoMall = (RelativeLayout) mall.findViewById(R.id.shoucan_tiezi_none_rl);
@@ -297,12 +303,16 @@ public class MyMessageActivity extends BaseActivity implements
         // Shown before the connectivity check, so each branch must close it. With no connection it
         // closes without any message.
         ProgressDialogUtil.showProgressDialog(context);
+        // Callers empty mallInfos for page 1; the list showing it must hear of that.
+        mallAdapter.notifyDataSetChanged();
+        final int request = ++requests;
         if (HttpUtil.haveInternet(context)) {
             JSONObject json = new JSONObject();
             try {
                 // The body is built from the messageType field, so the type has to be set before
                 // this method is called.
                 json.put("messageType", messageType);
+                json.put("pageNum", pageNum);
 
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -318,6 +328,7 @@ public class MyMessageActivity extends BaseActivity implements
                 @Override
                 public void onSuccess(JSONObject jsonObj) {
                     super.onSuccess(jsonObj);
+                    if (request != requests) return;
                     try {
                         String success = jsonObj.getString("result");
                         if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
@@ -326,6 +337,7 @@ public class MyMessageActivity extends BaseActivity implements
                             // "pages" is the page count. It caps how far scroll-triggered loading
                             // can go.
                             totalSize = actObj.getInt("pages");
+                            pageNumber = pageNum;
                             if (pageNumber == 1) {
                                 // Page 1 replaces mallInfos with a new list, so showData has to
                                 // build and bind a new adapter. Later pages append to the bound
@@ -442,8 +454,7 @@ public class MyMessageActivity extends BaseActivity implements
         // is below totalSize. Otherwise the no-more-data toast shows.
         if (mLastItem == mallInfos.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (pageNumber < totalSize) {
-                pageNumber++;
-                getMessageMall(pageNumber);
+                getMessageMall(pageNumber + 1);
             } else {
                 LogUtil.showToast(context, R.string.no_more_data, 1000);
             }

@@ -70,6 +70,10 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 	 * Sent to the server as the list filter: 1 for the system tab, 2 for the mall tab.
 	 */
 	private int messageType = 1;
+	/**
+	 * Counts the loads asked for; a reply to any but the latest is dropped.
+	 */
+	private int requests = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -220,6 +224,9 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 	private void getMessageMall(final int pageNum) {
 		// The dialog is shown before the network check, so every branch below has to dismiss it.
 		ProgressDialogUtil.showProgressDialog(context);
+		// Callers empty mallInfos for page 1; the list showing it must hear of that.
+		mallAdapter.notifyDataSetChanged();
+		final int request = ++requests;
 		if (HttpUtil.haveInternet(context)) { // 有网络的情况
 			JSONObject json = new JSONObject(); // 请求参数对象
 			try {
@@ -247,6 +254,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void onSuccess(JSONObject jsonObj) {
 							super.onSuccess(jsonObj);
+							if (request != requests) return;
 							try {
 								String success = jsonObj
 										.getString("result");
@@ -257,6 +265,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 									JSONArray bannerArr = actObj
 											.getJSONArray("list");
 									totalSize = actObj.getInt("pages");
+									pageNumber = pageNum;
 									// Page 1 replaces the list object instead of refilling it, so
 									// the adapter still holds the old list; showData builds a new
 									// adapter for page 1 to pick it up.
@@ -433,8 +442,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 		if (mLastItem == mallInfos.size()
 				&& scrollState == SCROLL_STATE_IDLE) {
 			if (pageNumber < totalSize) {
-				pageNumber++;
-				getMessageMall(pageNumber);
+				getMessageMall(pageNumber + 1);
 			} else {
 				LogUtil.showToast(context, R.string.no_more_data, 1000);
 			}

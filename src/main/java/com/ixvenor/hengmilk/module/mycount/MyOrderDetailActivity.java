@@ -318,6 +318,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 					try {
 						String success = jsonObj.getString("result");
 						if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
+							ProgressDialogUtil.dismissProgressDialog();
 							finish();
 						} else {
 						ProgressDialogUtil.dismissProgressDialog();

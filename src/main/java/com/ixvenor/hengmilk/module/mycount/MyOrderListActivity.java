@@ -67,6 +67,11 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	 * is why a page-1 load builds a new adapter.
 	 */
 	private String param = ExtraNames.ORDER_NO_SEND;//订单状态
+
+	/**
+	 * Counts the loads asked for; a reply to any but the latest is dropped.
+	 */
+	private int requests = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +137,9 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	 * e.g. page 2 of 20 rows, newest first by creation time.
 	 */
 	private void getAllData(final int pageNumber){
+		// Callers empty orderList for page 1; the list showing it must hear of that.
+		adapter.notifyDataSetChanged();
+		final int request = ++requests;
 		if (HttpUtil.haveInternet(mContext)) {
 			ProgressDialogUtil.showProgressDialog(mContext);
 		
@@ -163,6 +171,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onSuccess(JSONObject jsonObject) {
 							super.onSuccess(jsonObject);
+							if (request != requests) return;
 							ProgressDialogUtil.dismissProgressDialog();
 							JSONObject returnValueObject;
 							try {
@@ -171,6 +180,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 									returnValueObject = jsonObject
 											.getJSONObject("objValue");
 									mTotalpageNumber = Integer.parseInt(returnValueObject.getString("pages"));
+									MyOrderListActivity.this.pageNumber = pageNumber;
 									// Zero pages means this status has no orders, so the list is
 									// hidden and the empty layout is shown instead.
 									if (mTotalpageNumber != 0) {
@@ -205,8 +215,8 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	
 						@Override
 						public void onFailure(Throwable throwable,
-								JSONObject jsonObject) {
-							super.onFailure(throwable, jsonObject);
+								String errorMsg) {
+							super.onFailure(throwable, errorMsg);
 							ProgressDialogUtil.dismissProgressDialog();
 							LogUtil.showFailureTost();
 						}
@@ -271,11 +281,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		// the first visible row 12 plus 8 visible rows gives 20.
 		if (mLastItem == orderList.size()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 判断滚动到底部
-			// The page number is raised before the request. Once it reaches mTotalpageNumber,
-			// further scrolls show only the "no more data" toast.
+			// The page number is raised when the next page arrives. Once it reaches
+			// mTotalpageNumber, further scrolls show only the "no more data" toast.
 			if (pageNumber < mTotalpageNumber) {
-				pageNumber++;
-				getAllData(pageNumber);
+				getAllData(pageNumber + 1);
 			} else {
 				LogUtil.showToast(mContext,R.string.no_more_data, 1000);
 			}
