@@ -115,6 +115,7 @@ public class MallTest extends AppHarness {
 		assertTrue(texts(d.getWindow().getDecorView()).contains("适合0-6个月婴儿。"));
 		assertEquals(2, ((ViewPager) d.findViewById(R.id.vp_main)).getAdapter().getCount());
 
+		settle();
 		d.findViewById(R.id.ll_collection).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("true", server("/mall/product/getCollectProductByUserId?productId=1", MainApplication.Token).getString("objValue"));
