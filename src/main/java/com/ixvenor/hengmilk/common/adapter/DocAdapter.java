@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.view.GrapeGridview;
 import com.ixvenor.hengmilk.modle.entity.DocInfo;
-import com.ixvenor.hengmilk.modle.entity.PostPicInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -151,8 +150,7 @@ public class DocAdapter extends BaseAdapter {
 					View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 					ImageView ivPopPic = (ImageView) itemView 
 							.findViewById(R.id.iv_pic);
-					// Every element of getPicInfos must be a PostPicInfo, or the cast throws.
-					imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPopPic, options, animateFirstListener);
+					imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPopPic, options, animateFirstListener);
 					llFirst.addView(itemView);
 				}
 			} else if (data.get(position).getPicInfos().size() <= 6) {
@@ -160,7 +158,7 @@ public class DocAdapter extends BaseAdapter {
 					View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 					ImageView ivPopPic = (ImageView) itemView 
 							.findViewById(R.id.iv_pic);
-					imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPopPic, options, animateFirstListener);
+					imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPopPic, options, animateFirstListener);
 					llFirst.addView(itemView);
 				}
 				// Continues from index 3, so the second row holds pictures 4 to 6.
@@ -168,7 +166,7 @@ public class DocAdapter extends BaseAdapter {
 					View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 					ImageView ivPopPic = (ImageView) itemView 
 							.findViewById(R.id.iv_pic);
-					imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPopPic, options, animateFirstListener);
+					imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPopPic, options, animateFirstListener);
 					llSecond.addView(itemView);
 				}
 			} else if (data.get(position).getPicInfos().size() <= 9) {
@@ -176,14 +174,14 @@ public class DocAdapter extends BaseAdapter {
 					View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 					ImageView ivPopPic = (ImageView) itemView 
 							.findViewById(R.id.iv_pic);
-					imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPopPic, options, animateFirstListener);
+					imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPopPic, options, animateFirstListener);
 					llFirst.addView(itemView);
 				}
 				for (int i = 3; i < 6; i++) {
 					View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 					ImageView ivPopPic = (ImageView) itemView 
 							.findViewById(R.id.iv_pic);
-					imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPopPic, options, animateFirstListener);
+					imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPopPic, options, animateFirstListener);
 					llSecond.addView(itemView);
 				}
 				// The third row holds pictures 7 to 9.
@@ -191,7 +189,7 @@ public class DocAdapter extends BaseAdapter {
 					View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 					ImageView ivPopPic = (ImageView) itemView 
 							.findViewById(R.id.iv_pic);
-					imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPopPic, options, animateFirstListener);
+					imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPopPic, options, animateFirstListener);
 					llThird.addView(itemView);
 				}
 			}

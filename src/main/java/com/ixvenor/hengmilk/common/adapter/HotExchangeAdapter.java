@@ -25,7 +25,6 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -101,9 +100,8 @@ public class HotExchangeAdapter extends BaseAdapter{
 				if(PageUtil.isLogined(mContext)){
 					Bundle bundle = new Bundle();  
 					// position is read at click time, so the product sent is whatever sits at that
-					// index then. The cast needs ProductInfo to be Serializable, or it throws
-					// ClassCastException.
-					bundle.putSerializable(ExtraNames.PRODUCT_KEY, (Serializable) data.get(position));
+					// index then.
+					bundle.putSerializable(ExtraNames.PRODUCT_KEY, data.get(position));
 					Intent intent = new Intent();
 					intent.setClass(mContext, ProductAccountActivity.class);
 					intent.putExtras(bundle);

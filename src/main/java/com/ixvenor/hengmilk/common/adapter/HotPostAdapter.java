@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.view.GrapeGridview;
 import com.ixvenor.hengmilk.modle.entity.PostInfo;
-import com.ixvenor.hengmilk.modle.entity.PostPicInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -114,8 +113,7 @@ public class HotPostAdapter extends BaseAdapter{
 				// views do not pile up across recycles.
 				View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 				ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
-				// Each element of getPicInfos must be a PostPicInfo, or the cast throws.
-				imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPic,
+				imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPic,
 						options, animateFirstListener);
 				llFirst.addView(llPic);
 			}
@@ -124,14 +122,14 @@ public class HotPostAdapter extends BaseAdapter{
 			for(int i = 0; i < 3; i++){
 				View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 				ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
-				imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPic,
+				imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPic,
 						options, animateFirstListener);
 				llFirst.addView(llPic);
 			}
 			for(int i = 3; i < data.get(position).getPicInfos().size(); i++){
 				View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 				ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
-				imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPic,
+				imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPic,
 						options, animateFirstListener);
 				llSecond.addView(llPic);
 			}
@@ -140,21 +138,21 @@ public class HotPostAdapter extends BaseAdapter{
 			for(int i = 0; i < 3; i++){
 				View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 				ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
-				imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPic,
+				imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPic,
 						options, animateFirstListener);
 				llFirst.addView(llPic);
 			}
 			for(int i = 3; i < 6; i++){
 				View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 				ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
-				imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPic,
+				imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPic,
 						options, animateFirstListener);
 				llSecond.addView(llPic);
 			}
 			for(int i = 6; i < data.get(position).getPicInfos().size(); i++){
 				View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_lv_hot_post_pic, null);
 				ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
-				imageLoader.displayImage(((PostPicInfo) data.get(position).getPicInfos().get(i)).getUrl(), ivPic,
+				imageLoader.displayImage(data.get(position).getPicInfos().get(i).getUrl(), ivPic,
 						options, animateFirstListener);
 				llThird.addView(llPic);
 			}
