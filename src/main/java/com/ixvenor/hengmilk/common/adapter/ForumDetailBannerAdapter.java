@@ -119,8 +119,7 @@ public class ForumDetailBannerAdapter extends PagerAdapter {
 					intent.putStringArrayListExtra(ExtraNames.SHOW_PIC_ID,
 							getImgList(imageObjList));
 					intent.putExtra(ExtraNames.IS_LIST, true);
-					int position=imageView.getId();
-					intent.putExtra(ExtraNames.POSITION,position);
+					intent.putExtra(ExtraNames.POSITION,imageView.getId());
 					context.startActivity(intent);
 				} else if ("0".equals(item.getResourceType())){
 					Intent intent = new Intent();

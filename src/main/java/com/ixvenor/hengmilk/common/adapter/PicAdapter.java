@@ -82,8 +82,7 @@ public class PicAdapter extends PagerAdapter {
 		final ImageView imageView = (ImageView) imageLayout
 				.findViewById(R.id.iv_content);
 
-		String image = item;
-		imageLoader.displayImage(image, imageView, options,
+		imageLoader.displayImage(item, imageView, options,
 				animateFirstListener);
 		((ViewPager) view).addView(imageLayout, 0);
 		imageLayout.setOnClickListener(new View.OnClickListener() {
