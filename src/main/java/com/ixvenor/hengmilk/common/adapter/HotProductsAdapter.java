@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class HotProductsAdapter extends PagerAdapter{
 	private List<ProductInfo> data;
-	private List<Map<Integer,ProductInfo>> little;
+	private List<Map<Integer,ProductInfo>> pages;
 	private LayoutInflater inflater;
 	private Context context;
 	
@@ -61,8 +61,8 @@ public class HotProductsAdapter extends PagerAdapter{
 		this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		
 		// Pages are built once here. data must be non-null and must not change afterwards:
-		// getCount reads data.size() live, while little only holds the pages built now.
-		little = new ArrayList<Map<Integer,ProductInfo>>();
+		// getCount reads data.size() live, while pages only holds the pages built now.
+		pages = new ArrayList<Map<Integer,ProductInfo>>();
 		int size = data.size();
 		int groupSize;
 		// This is the ceiling of size/3. For example, 7 products give 3 pages, 6 give 2 and 0 give
@@ -82,14 +82,14 @@ public class HotProductsAdapter extends PagerAdapter{
 					map.put(j, data.get(i*3+j));
 				}
 			}
-			little.add(map);
+			pages.add(map);
 		}
 	}
 	
 	@Override
 	public int getCount() {
 		// Same ceiling as groupSize in the constructor; the two must agree, or
-		// little.get(position) goes out of range.
+		// pages.get(position) goes out of range.
 		return data.size()%3 == 0?data.size()/3:data.size()/3+1;
 	}
 
@@ -110,7 +110,7 @@ public class HotProductsAdapter extends PagerAdapter{
 		// down.
 		View v = inflater.inflate(R.layout.item_vp_hot_product, container,
 				false);
-		Map<Integer,ProductInfo> item = little.get(position);
+		Map<Integer,ProductInfo> item = pages.get(position);
 		LinearLayout llItem1 = (LinearLayout)v.findViewById(R.id.ll_item1);
 		ImageView ivItem1 = (ImageView)v.findViewById(R.id.iv_pic_item1);
 		TextView tvNameItem1 = (TextView)v.findViewById(R.id.tv_name_item1);
