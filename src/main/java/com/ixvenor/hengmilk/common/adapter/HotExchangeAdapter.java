@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvenor.hengmilk.FragmentMainActivity;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.PageUtil;
@@ -108,10 +109,10 @@ public class HotExchangeAdapter extends BaseAdapter{
 					mContext.startActivity(intent);
 				} else {
 					// The cast below requires mContext to be an Activity. The login result comes
-					// back to that activity's onActivityResult with request code 106.
+					// back to that activity's onActivityResult with REQUEST_CODE_MYACCOUNT.
 					Intent intent = new Intent(mContext, LoginActivity.class);
             		intent.putExtra("from", "main");
-            		((Activity) mContext).startActivityForResult(intent, 106);
+            		((Activity) mContext).startActivityForResult(intent, FragmentMainActivity.REQUEST_CODE_MYACCOUNT);
 				}
 				
 			}
