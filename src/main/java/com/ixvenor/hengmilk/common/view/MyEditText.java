@@ -35,7 +35,7 @@ public class MyEditText extends EditText {
      * Left edge of the drawn bitmap, set in onDraw. It stays 0 until a draw runs with isAdd true.
      */
     float imgX = 0;
-    String temp = "";
+    String lastText = "";
 
     public MyEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +53,7 @@ public class MyEditText extends EditText {
             }
 
         });
-        temp = getText().toString();
+        lastText = getText().toString();
         //初始化判断是否显示"❌"的标志值
         if (!"".equals(getText().toString())) {
             isAdd = true;
@@ -101,9 +101,9 @@ public class MyEditText extends EditText {
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // Cached so onFocusChanged can test the text without reading it again.
-        temp = getText().toString();
+        lastText = getText().toString();
         if (this.isFocused()) {
-            if (!"".equals(temp)) {
+            if (!"".equals(lastText)) {
                 isAdd = true;
             } else {
                 isAdd = false;
@@ -117,9 +117,9 @@ public class MyEditText extends EditText {
     //这里确定了显示"❌"的标志值
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
-        // Uses temp, the text as of the last onTextChanged, so gaining focus on a non-empty field
+        // Uses lastText, the text as of the last onTextChanged, so gaining focus on a non-empty field
         // shows the bitmap.
-        if (focused && !temp.equals("")) {
+        if (focused && !lastText.equals("")) {
             isAdd = true;
         } else {
             isAdd = false;
