@@ -197,7 +197,6 @@ public class PageUtil {
 	public static String getUserName(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(USER_NAME,
 				Context.MODE_PRIVATE);
-		String username = settings.getString("userName", "");
-		return username;
+		return settings.getString("userName", "");
 	}
 }
