@@ -20,6 +20,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.ixvenor.hengmilk.R;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.util.LogUtil;
 
 import java.util.ArrayList;
@@ -124,13 +125,13 @@ public class ShareHandler {
 		weFriend.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				LogUtil.showToast(sContext, R.string.share_error, 1000);
+				LogUtil.showToast(sContext, R.string.share_error, Constant.TOAST_DURATION);
 				arg2.printStackTrace();
 			}
 			@Override
 			public void onComplete(Platform arg0, int arg1,
 					HashMap<String, Object> arg2) {
-				LogUtil.showToast(sContext, R.string.share_success, 1000);
+				LogUtil.showToast(sContext, R.string.share_success, Constant.TOAST_DURATION);
 			}
 			@Override
 			public void onCancel(Platform arg0, int arg1) {
@@ -155,13 +156,13 @@ public class ShareHandler {
 		weMoment.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				LogUtil.showToast(sContext, R.string.share_error, 1000);
+				LogUtil.showToast(sContext, R.string.share_error, Constant.TOAST_DURATION);
 				arg2.printStackTrace();
 			}
 			@Override
 			public void onComplete(Platform arg0, int arg1,
 					HashMap<String, Object> arg2) {
-				LogUtil.showToast(sContext, R.string.share_success, 1000);
+				LogUtil.showToast(sContext, R.string.share_success, Constant.TOAST_DURATION);
 			}
 			@Override
 			public void onCancel(Platform arg0, int arg1) {
