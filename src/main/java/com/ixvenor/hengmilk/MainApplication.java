@@ -30,7 +30,7 @@ public class MainApplication extends Application {
         mContext = getApplicationContext();
 
         //极光推送
-        JPushInterface.setDebugMode(false);
+        JPushInterface.setDebugMode(Constant.JPUSH_LOG);
         JPushInterface.init(this);
 
         //图片缓存
