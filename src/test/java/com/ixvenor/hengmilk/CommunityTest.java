@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages, trial report, circles, forum and posting (J24, J27-J30), each member fresh. */
+/** Messages, trial report, circles, forum and posting, each member fresh. */
 public class CommunityTest extends AppHarness {
 
 	/** Logs a fresh member in, joins the given circles on the server and opens the my-account tab. */

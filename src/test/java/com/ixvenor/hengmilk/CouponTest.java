@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Getting coupons (J12), gift exchange (J13) and my coupons (J22), each with a fresh member. */
+/** Getting coupons, gift exchange and my coupons, each with a fresh member. */
 public class CouponTest extends AppHarness {
 
 	/** The text of the coupon dialog showing now, or "". */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8, J18, J19, J20, J26: the my-account tab and the screens below it. */
+/** The my-account tab and the screens below it: sign-in and points, member details, addresses, customer service. */
 public class MyAccountTest extends AppHarness {
 
 	static final String PNG = "res/drawable/icon_head.png";

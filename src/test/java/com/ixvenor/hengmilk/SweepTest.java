@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Using a coupon by scanning (J23); Robolectric's ShadowCamera stands in for the camera. */
+/** Using a coupon by scanning; Robolectric's ShadowCamera stands in for the camera. */
 public class SweepTest extends AppHarness {
 
 	/** A 640x480 NV21 preview frame showing text as a QR code, or nothing for null. */
