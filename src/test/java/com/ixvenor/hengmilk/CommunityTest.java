@@ -84,7 +84,7 @@ public class CommunityTest extends AppHarness {
 
 	/** A row as the list's adapter makes it for the screen. */
 	static View row(AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, (ViewGroup) list);
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	/** Answers the screen's last ACTION_PICK with a picture the content resolver serves. */
