@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages, trial report, circles, forum and posting (J24, J27-J30), each member fresh. */
+/** Messages, trial report, circles, forum and posting, each member fresh. */
 public class CommunityTest extends AppHarness {
 
 	/** Logs a fresh member in, joins the given circles on the server and opens the my-account tab. */
@@ -84,7 +84,7 @@ public class CommunityTest extends AppHarness {
 
 	/** A row as the list's adapter makes it for the screen. */
 	static View row(AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, (ViewGroup) list);
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	/** Answers the screen's last ACTION_PICK with a picture the content resolver serves. */
