@@ -547,9 +547,9 @@ public class HomeFragment extends Fragment {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 1 is ViewPager's dragging state. Any other state (settling or idle)
-				// restarts the timer only if a drag stopped it.
-				if (state == 1) // viewPager在拖动
+				// Any state other than dragging (settling or idle) restarts the timer only if a
+				// drag stopped it.
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) // viewPager在拖动
 				{
 					sleep = true;// 暂停广告滚动
 					autoScrollTimer.cancel();
