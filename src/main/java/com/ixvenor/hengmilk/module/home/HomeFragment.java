@@ -436,11 +436,11 @@ public class HomeFragment extends Fragment {
 							String success = jsonObj
 									.getString("result");
 							if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
-								JSONArray bannerArr = jsonObj.getJSONObject(
+								JSONArray productArr = jsonObj.getJSONObject(
 										"objValue").getJSONArray(
 										"list");
 								productList = JsonAnaUtils.jsonToList(
-										ProductInfo.class, bannerArr);
+										ProductInfo.class, productArr);
 								showProductData();
 							} else {
 								ProgressDialogUtil.dismissProgressDialog();
