@@ -18,6 +18,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
+import com.ixvenor.hengmilk.FragmentMainActivity;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.Constant;
@@ -347,7 +348,7 @@ public class LoginActivity extends BaseActivity {
         PageUtil.saveUserInfo(LoginActivity.this, info);
         PageUtil.saveUserRemeberInfo(LoginActivity.this, info);
         Toast.makeText(LoginActivity.this, R.string.login_successed, Toast.LENGTH_SHORT).show();
-        setResult(101);
+        setResult(FragmentMainActivity.RESULT_OK);
         finish();
     }
 
