@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
+import com.ixvenor.hengmilk.FragmentMainActivity;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -254,8 +255,8 @@ public class CouponDetailActivity extends BaseActivity {
 				}
 			}else{
 				Intent intent = new Intent(mContext,LoginActivity.class);
-				intent.putExtra("from", "main");
-				startActivityForResult(intent, 106);
+				intent.putExtra(ExtraNames.FROM, ExtraNames.MAIN_HOME);
+				startActivityForResult(intent, FragmentMainActivity.REQUEST_CODE_MYACCOUNT);
 			}
 		}
 	};

@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment {
 	private Handler handler;
 	private Timer autoScrollTimer;
 
-	public static final int REQUEST_CODE_MYACCOUNT = 0x006a;
+	public static final int REQUEST_CODE_MYACCOUNT = FragmentMainActivity.REQUEST_CODE_MYACCOUNT;
 
 	private List<BannerInfo> bannerList;
 	private List<ProductInfo> productList;
