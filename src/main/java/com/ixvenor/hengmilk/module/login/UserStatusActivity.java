@@ -216,12 +216,11 @@ public class UserStatusActivity extends BaseActivity {
             JSONObject json = new JSONObject();
             try {
                 json.put("memberStatus",memberStatus);
-                // These literals are the same codes as IS_PREGNANT and HAVE_BABY. The date goes
-                // under a different key for each, and statuses "0" and "3" send memberStatus
-                // alone.
-                if (memberStatus.equals("1")) {
+                // The date goes under a different key for each status that has one, and statuses
+                // "0" and "3" send memberStatus alone.
+                if (memberStatus.equals(IS_PREGNANT)) {
                     json.put("udetailDueDate", time);
-                } else if (memberStatus.equals("2")) {
+                } else if (memberStatus.equals(HAVE_BABY)) {
                     json.put("udetailBabyaBirth", time);
                 }
             } catch (JSONException e) {
