@@ -33,7 +33,6 @@ import com.ixvenor.hengmilk.common.view.CircalImageView;
 import com.ixvenor.hengmilk.common.view.MyListView;
 import com.ixvenor.hengmilk.modle.entity.CommentInfo;
 import com.ixvenor.hengmilk.modle.entity.ForumInfo;
-import com.ixvenor.hengmilk.modle.entity.ForumJoinInfo;
 import com.ixvenor.hengmilk.modle.entity.PostPicInfo;
 import com.ixvenor.hengmilk.module.BaseActivity;
 import com.ixvenor.hengmilk.module.forum.ForumCommentActivity;
@@ -426,15 +425,15 @@ public class ActDetailActivity extends BaseActivity {
 				if (info.getAttendList().size() > 5) {
 					for (int i = 0; i < imageList.size(); i++) {
 						imageList.get(i).setVisibility(View.VISIBLE);
-						MainApplication.imageLoader.displayImage(((ForumJoinInfo) info
-								.getAttendList().get(i)).getUdetailLogo(),
+						MainApplication.imageLoader.displayImage(info
+								.getAttendList().get(i).getUdetailLogo(),
 								imageList.get(i), MainApplication.options);
 					}
 				} else {
 					for (int i = 0; i < info.getAttendList().size(); i++) {
 						imageList.get(i).setVisibility(View.VISIBLE);
-						MainApplication.imageLoader.displayImage(((ForumJoinInfo) info
-								.getAttendList().get(i)).getUdetailLogo(),
+						MainApplication.imageLoader.displayImage(info
+								.getAttendList().get(i).getUdetailLogo(),
 								imageList.get(i), MainApplication.options);
 					}
 				}

@@ -205,7 +205,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		tvChoose = (TextView) findViewById(R.id.tv_choose);
 		lvContent = (ListView) findViewById(R.id.lv_content);
-		vLocationLine = (View) findViewById(R.id.v_location_line);
+		vLocationLine = findViewById(R.id.v_location_line);
 		ivBack.setOnClickListener(backListener);
 		tvChoose.setOnClickListener(chooseListener);
 		lvContent.setOnScrollListener(this);

@@ -24,7 +24,6 @@ import com.ixvenor.hengmilk.common.util.PageUtil;
 import com.ixvenor.hengmilk.common.util.ProgressDialogUtil;
 import com.ixvenor.hengmilk.common.view.CouponDialog;
 import com.ixvenor.hengmilk.modle.entity.CouponInfo;
-import com.ixvenor.hengmilk.modle.entity.CouponScopeInfo;
 import com.ixvenor.hengmilk.module.BaseActivity;
 import com.ixvenor.hengmilk.module.login.LoginActivity;
 import com.ixvenor.hengmilk.module.mycount.SettingPersonMessageActivity;
@@ -102,7 +101,7 @@ public class CouponDetailActivity extends BaseActivity {
 							 if(success.equalsIgnoreCase(ExtraNames.TRUE)){
 								 /** 封装JSON数据 */
 								 JSONObject obj = jsonObj.getJSONObject("objValue");
-								 info = (CouponInfo) JsonAnaUtils.jsonToObject(CouponInfo.class, obj);
+								 info = JsonAnaUtils.jsonToObject(CouponInfo.class, obj);
 								 showData();
 								 
 							 }else{
@@ -208,7 +207,7 @@ public class CouponDetailActivity extends BaseActivity {
     		 /** 优惠券使用范围*/
     		if(info.getCouponScopes()!=null && info.getCouponScopes().size()>0){
     			for(int i=0;i<info.getCouponScopes().size();i++){
-    				scopeStr.append(((CouponScopeInfo) info.getCouponScopes().get(i)).getScopeDes());
+    				scopeStr.append(info.getCouponScopes().get(i).getScopeDes());
         			scopeStr.append("、");
     			}
     			scope = scopeStr.toString().trim();
