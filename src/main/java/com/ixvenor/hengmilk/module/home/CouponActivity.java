@@ -112,9 +112,8 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 					String success = jsonObj.getString("result");
 					if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
 						UserDetailInfo info = new UserDetailInfo();
-						Class<UserDetailInfo> c = UserDetailInfo.class;
 						JSONObject obj = jsonObj.getJSONObject("objValue");
-						info = JsonAnaUtils.jsonToObject(c, obj);
+						info = JsonAnaUtils.jsonToObject(UserDetailInfo.class, obj);
 						String userName = info.getUdetailName();
 						String babyBirth = info.getUdetailBabyaBirth();
 						String DueDate = info.getUdetailDueDate();
