@@ -37,7 +37,7 @@ public class DocActivity extends BaseActivity {
     	DocInfo p = new DocInfo();
     	p.setCommentNum("12045");
     	p.setContent("宝宝出生就开始喝咖哇熊奶粉，真的很棒，口味淡淡的，最主要的是宝宝吃了不上火，真的很感谢恒大，让宝宝有一个健康优质的奶源。已经推荐很多朋友来买了，支持你们！");
-    	p.setHeadUrl("drawable://2130837666");
+    	p.setHeadUrl("drawable://" + R.drawable.temp_head);
     	p.setLabel("新生儿、成长日记");
     	p.setName("伊莎贝拉");
     	p.setTime("2015-05-23");
@@ -45,9 +45,9 @@ public class DocActivity extends BaseActivity {
     	p.setZanNum("10221");
     	List<PostPicInfo> picInfo = new ArrayList<PostPicInfo>();
     	PostPicInfo item = new PostPicInfo();
-    	item.setUrl("drawable://2130837668");
+    	item.setUrl("drawable://" + R.drawable.temp_post_product);
     	PostPicInfo item2 = new PostPicInfo();
-    	item2.setUrl("drawable://2130837667");
+    	item2.setUrl("drawable://" + R.drawable.temp_hot_product);
     	picInfo.add(item);
     	picInfo.add(item2);
     	picInfo.add(item);
