@@ -112,9 +112,8 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 					String success = jsonObj.getString("result");
 					if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
 						UserDetailInfo info = new UserDetailInfo();
-						Class<UserDetailInfo> c = UserDetailInfo.class;
 						JSONObject obj = jsonObj.getJSONObject("objValue");
-						info = JsonAnaUtils.jsonToObject(c, obj);
+						info = JsonAnaUtils.jsonToObject(UserDetailInfo.class, obj);
 						String userName = info.getUdetailName();
 						String babyBirth = info.getUdetailBabyaBirth();
 						String DueDate = info.getUdetailDueDate();
@@ -205,7 +204,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		tvChoose = (TextView) findViewById(R.id.tv_choose);
 		lvContent = (ListView) findViewById(R.id.lv_content);
-		vLocationLine = (View) findViewById(R.id.v_location_line);
+		vLocationLine = findViewById(R.id.v_location_line);
 		ivBack.setOnClickListener(backListener);
 		tvChoose.setOnClickListener(chooseListener);
 		lvContent.setOnScrollListener(this);

@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment {
 	private Handler handler;
 	private Timer autoScrollTimer;
 
-	public static final int REQUEST_CODE_MYACCOUNT = 0x006a;
+	public static final int REQUEST_CODE_MYACCOUNT = FragmentMainActivity.REQUEST_CODE_MYACCOUNT;
 
 	private List<BannerInfo> bannerList;
 	private List<ProductInfo> productList;
@@ -436,11 +436,11 @@ public class HomeFragment extends Fragment {
 							String success = jsonObj
 									.getString("result");
 							if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
-								JSONArray bannerArr = jsonObj.getJSONObject(
+								JSONArray productArr = jsonObj.getJSONObject(
 										"objValue").getJSONArray(
 										"list");
 								productList = JsonAnaUtils.jsonToList(
-										ProductInfo.class, bannerArr);
+										ProductInfo.class, productArr);
 								showProductData();
 							} else {
 								ProgressDialogUtil.dismissProgressDialog();
@@ -547,9 +547,9 @@ public class HomeFragment extends Fragment {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 1 is ViewPager's dragging state. Any other state (settling or idle)
-				// restarts the timer only if a drag stopped it.
-				if (state == 1) // viewPager在拖动
+				// Any state other than dragging (settling or idle) restarts the timer only if a
+				// drag stopped it.
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) // viewPager在拖动
 				{
 					sleep = true;// 暂停广告滚动
 					autoScrollTimer.cancel();
