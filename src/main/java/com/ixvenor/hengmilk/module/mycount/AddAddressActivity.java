@@ -296,7 +296,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				if (action.equals(ExtraNames.ADD_ADDRESS_ACTION_VALUE_EDIT)) {
 					getEditParams();
 				} else {
-					getParams_2();
+					getAddParams();
 				}
 
 				postInfo();
@@ -345,7 +345,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private void getParams_2() {
+	private void getAddParams() {
 		String name = mNameEditText.getText().toString();
 		String tel = mTelEditText.getText().toString();
 		String address = mAddressEditText.getText().toString(); // 详细地址
