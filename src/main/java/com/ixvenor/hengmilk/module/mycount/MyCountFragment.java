@@ -44,11 +44,11 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout jifen_layout;
 	private TextView jifencount_tv;
 
-	private RelativeLayout layout_one;
-	private RelativeLayout layout_two;
-	private RelativeLayout layout_three;
-	private RelativeLayout layout_four;
-	private RelativeLayout layout_five;
+	private RelativeLayout layout_order;
+	private RelativeLayout layout_address;
+	private RelativeLayout layout_xiaoxi;
+	private RelativeLayout layout_shoucan;
+	private RelativeLayout layout_quanzi;
 	private RelativeLayout layout_coupon;
 	private RelativeLayout layout_customer_service;
 	private RelativeLayout layout_sweep_center;
@@ -88,11 +88,11 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 		jifen_layout = (LinearLayout) view.findViewById(R.id.jifen_layout);
 		jifencount_tv = (TextView) view.findViewById(R.id.jifen_count);
 
-		layout_one = (RelativeLayout) view.findViewById(R.id.layout_order);
-		layout_two = (RelativeLayout) view.findViewById(R.id.layout_address);
-		layout_three = (RelativeLayout) view.findViewById(R.id.layout_xiaoxi);
-		layout_four = (RelativeLayout) view.findViewById(R.id.layout_shoucan);
-		layout_five = (RelativeLayout) view.findViewById(R.id.layout_quanzi);
+		layout_order = (RelativeLayout) view.findViewById(R.id.layout_order);
+		layout_address = (RelativeLayout) view.findViewById(R.id.layout_address);
+		layout_xiaoxi = (RelativeLayout) view.findViewById(R.id.layout_xiaoxi);
+		layout_shoucan = (RelativeLayout) view.findViewById(R.id.layout_shoucan);
+		layout_quanzi = (RelativeLayout) view.findViewById(R.id.layout_quanzi);
 		layout_coupon = (RelativeLayout) view.findViewById(R.id.layout_coupon);
 		layout_customer_service = (RelativeLayout) view
 				.findViewById(R.id.layout_customer_service);
@@ -112,11 +112,11 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 		personhead_iv.setOnClickListener(this);
 		qiandao_layout.setOnClickListener(this);
 
-		layout_one.setOnClickListener(this);
-		layout_two.setOnClickListener(this);
-		layout_three.setOnClickListener(this);
-		layout_four.setOnClickListener(this);
-		layout_five.setOnClickListener(this);
+		layout_order.setOnClickListener(this);
+		layout_address.setOnClickListener(this);
+		layout_xiaoxi.setOnClickListener(this);
+		layout_shoucan.setOnClickListener(this);
+		layout_quanzi.setOnClickListener(this);
 		layout_coupon.setOnClickListener(this);
 		layout_customer_service.setOnClickListener(this);
 		layout_sweep_center.setOnClickListener(this);
