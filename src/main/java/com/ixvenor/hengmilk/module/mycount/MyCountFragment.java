@@ -191,7 +191,7 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 					if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
 						ProgressDialogUtil.dismissProgressDialog();
 						UserDetailInfo info = new UserDetailInfo();
-						info = (UserDetailInfo) JsonAnaUtils.jsonToObject(
+						info = JsonAnaUtils.jsonToObject(
 								UserDetailInfo.class,
 								jsonObj.getJSONObject("objValue"));
 						if (!TextUtils.isEmpty(info.getUdetailLogo())) {

@@ -23,7 +23,6 @@ import com.ixvenor.hengmilk.common.util.PageUtil;
 import com.ixvenor.hengmilk.common.util.ProgressDialogUtil;
 import com.ixvenor.hengmilk.common.view.CouponSweepDialog;
 import com.ixvenor.hengmilk.modle.entity.CouponInfo;
-import com.ixvenor.hengmilk.modle.entity.CouponScopeInfo;
 import com.ixvenor.hengmilk.module.BaseActivity;
 import com.ixvenor.hengmilk.module.login.LoginActivity;
 import com.ixvenor.hengmilk.module.sweep.SweepActivity;
@@ -239,7 +238,7 @@ public class MyCouponDetailActivity extends BaseActivity {
 			if (info.getCouponScopes() != null
 					&& info.getCouponScopes().size() > 0) {
 				for (int i = 0; i < info.getCouponScopes().size(); i++) {
-					scopeStr.append(((CouponScopeInfo) info.getCouponScopes().get(i))
+					scopeStr.append(info.getCouponScopes().get(i)
 							.getScopeDes());
 					scopeStr.append("、");
 				}
