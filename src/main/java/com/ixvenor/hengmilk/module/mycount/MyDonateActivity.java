@@ -3,6 +3,7 @@ package com.ixvenor.hengmilk.module.mycount;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -34,7 +35,7 @@ public class MyDonateActivity extends BaseActivity {
 
 		mVebView.getSettings().setJavaScriptEnabled(true); // 支持js
 
-		mVebView.setScrollBarStyle(0);
+		mVebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		// 开启 database storage API 功能
 		mVebView.getSettings().setDatabaseEnabled(true);
