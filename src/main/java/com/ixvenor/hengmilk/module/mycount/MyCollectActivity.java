@@ -22,6 +22,7 @@ import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.CollectProductAdapter;
 import com.ixvenor.hengmilk.common.adapter.MyPagerAdapter;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
 import com.ixvenor.hengmilk.common.util.JsonAnaUtils;
@@ -373,7 +374,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 			if(pageNumber<totalSize){
 				getCollProduct(pageNumber+1);
 			}else{
-				LogUtil.showToast(context, R.string.no_more_data, 1000);
+				LogUtil.showToast(context, R.string.no_more_data, Constant.TOAST_DURATION);
 			}
 		}
 	}

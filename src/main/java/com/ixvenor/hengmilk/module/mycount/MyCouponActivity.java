@@ -21,6 +21,7 @@ import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.CouponNoAdapter;
 import com.ixvenor.hengmilk.common.adapter.CouponYesAdapter;
 import com.ixvenor.hengmilk.common.adapter.MyPagerAdapter;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
 import com.ixvenor.hengmilk.common.util.JsonAnaUtils;
@@ -325,7 +326,7 @@ public class MyCouponActivity extends BaseActivity implements AbsListView.OnScro
 				pageNumber++;
 				getCouponData(pageNumber);
 			} else {
-				LogUtil.showToast(mContext, R.string.no_more_data, 1000);
+				LogUtil.showToast(mContext, R.string.no_more_data, Constant.TOAST_DURATION);
 			}
 
 		}

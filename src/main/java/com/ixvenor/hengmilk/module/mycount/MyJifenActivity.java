@@ -18,6 +18,7 @@ import com.ixvenor.hengmilk.FragmentMainActivity;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.MyPointAdapter;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
 import com.ixvenor.hengmilk.common.util.JsonAnaUtils;
@@ -236,7 +237,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
             if (pageNumber < totalSize){
                 getPoints(pageNumber + 1);
             }else {
-                LogUtil.showToast(mContext, R.string.no_more_data, 1000);
+                LogUtil.showToast(mContext, R.string.no_more_data, Constant.TOAST_DURATION);
             }
         }
     }

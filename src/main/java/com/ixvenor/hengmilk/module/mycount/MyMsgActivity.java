@@ -19,6 +19,7 @@ import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.MessageMallAdapter;
 import com.ixvenor.hengmilk.common.adapter.MyPagerAdapter;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
 import com.ixvenor.hengmilk.common.util.JsonAnaUtils;
@@ -444,7 +445,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 			if (pageNumber < totalSize) {
 				getMessageMall(pageNumber + 1);
 			} else {
-				LogUtil.showToast(context, R.string.no_more_data, 1000);
+				LogUtil.showToast(context, R.string.no_more_data, Constant.TOAST_DURATION);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.OrderListAdapter;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
 import com.ixvenor.hengmilk.common.util.JsonAnaUtils;
@@ -286,7 +287,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			if (pageNumber < mTotalpageNumber) {
 				getAllData(pageNumber + 1);
 			} else {
-				LogUtil.showToast(mContext,R.string.no_more_data, 1000);
+				LogUtil.showToast(mContext,R.string.no_more_data, Constant.TOAST_DURATION);
 			}
 		}
 	}
