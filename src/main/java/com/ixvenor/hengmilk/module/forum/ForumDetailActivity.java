@@ -83,7 +83,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 	 * Holds the page count parsed from "pages", not the number of comments. Paging compares
 	 * pageNumber against it.
 	 */
-	private int totalSize = 0;
+	private int totalPages = 0;
 	private int commNum = 0;
 	/**
 	 * One past the last visible row. With rows 10 to 14 on screen, firstVisibleItem 10 plus
@@ -344,7 +344,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 							JSONArray arr = obj.getJSONArray("list");
 							// "pages" is the page count and "total" the comment count. Both arrive
 							// as strings and a non-numeric value ends in the failure toast.
-							totalSize = Integer.parseInt(obj.getString("pages"));
+							totalPages = Integer.parseInt(obj.getString("pages"));
 							commNum = Integer.parseInt(obj.getString("total"));
 							commentInfos.addAll(JsonAnaUtils.jsonToList(CommentInfo.class, arr));
 						    showCommentData();
@@ -533,7 +533,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// pageNumber only advances while it is below the server's page count. With 3 pages,
 			// pages 2 and 3 load, then the no-more-data toast appears.
-			if (pageNumber < totalSize) {
+			if (pageNumber < totalPages) {
 				pageNumber++;
 				getCommentData(pageNumber);
 			} else {

@@ -243,7 +243,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	private boolean[] isChoice = null;
 	private int pageNumber = 1;
 	private int pageSize = 10;
-	private int totalSize = 0;
+	private int totalPages = 0;
 	private String forumId = "";
 	/**
 	 * With tabs, the first one is selected and its page 1 is loaded. With none, the empty layout
@@ -306,8 +306,8 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 						String success = jsonObj.getString("result");
 						if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
 							JSONObject obj = jsonObj.getJSONObject("objValue");
-							// totalSize holds the page count from "pages", not an item count.
-							totalSize = Integer.parseInt(obj.getString("pages"));
+							// totalPages holds the page count from "pages", not an item count.
+							totalPages = Integer.parseInt(obj.getString("pages"));
 							JSONArray arr = obj.getJSONArray("list");
 							// Pages accumulate. Only a tab change clears the list.
 							forumInfos.addAll(JsonAnaUtils.jsonToList(ForumInfo.class, arr));
@@ -441,7 +441,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 		// Loading runs only once scrolling stops with the last loaded row visible. With pages = 3,
 		// pages 2 and 3 are fetched, then the no-more-data toast shows.
 		if (this.mLastItem == forumInfos.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if(pageNumber < totalSize){
+			if(pageNumber < totalPages){
 				pageNumber++;
 				getForumData(pageNumber);
 			}else{

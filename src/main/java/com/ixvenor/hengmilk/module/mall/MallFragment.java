@@ -110,7 +110,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
     /**
      * This is the server's page count, not a number of items.
      */
-    private int totalSize = 0;
+    private int totalPages = 0;
 
     private MallViewPagerAdapter myPagerAdapter;
     private BaseAdapter productAdapter;
@@ -271,7 +271,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                             JSONArray bannerArr = actObj.getJSONArray("list");
                             // This is stored as a page count and compared against pageNumber in
                             // onScrollStateChanged.
-                            totalSize = actObj.getInt("pages");
+                            totalPages = actObj.getInt("pages");
                             // Results are appended to productInfos, never replacing it. Every
                             // caller that restarts at page 1 therefore clears the list first, or
                             // rows from the old sort or filter would stay in it.
@@ -1028,10 +1028,10 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
         // loaded item. mLastItem comes from whichever of the three lists fired onScroll. All three
         // show the same productInfos.
         if (mLastItem == productInfos.size() && scrollState == SCROLL_STATE_IDLE) {
-            // totalSize holds the server's page count ("pages"), not an item count. With pages =
+            // totalPages holds the server's page count ("pages"), not an item count. With pages =
             // 3, pages 2 and 3 are fetched as the user reaches the bottom. Once pageNumber is 3,
             // the toast is shown instead.
-            if (pageNumber < totalSize) {
+            if (pageNumber < totalPages) {
                 pageNumber++;
                 getProductList(pageNumber);
             } else {
