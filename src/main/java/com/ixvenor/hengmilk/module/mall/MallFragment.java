@@ -268,14 +268,14 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                         // server's text in "value" is shown as a toast.
                         if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
                             JSONObject actObj = jsonObj.getJSONObject("objValue");
-                            JSONArray bannerArr = actObj.getJSONArray("list");
+                            JSONArray productArr = actObj.getJSONArray("list");
                             // This is stored as a page count and compared against pageNumber in
                             // onScrollStateChanged.
                             totalPages = actObj.getInt("pages");
                             // Results are appended to productInfos, never replacing it. Every
                             // caller that restarts at page 1 therefore clears the list first, or
                             // rows from the old sort or filter would stay in it.
-                            productInfos.addAll(JsonAnaUtils.<ProductInfo>jsonToList(ProductInfo.class, bannerArr));
+                            productInfos.addAll(JsonAnaUtils.<ProductInfo>jsonToList(ProductInfo.class, productArr));
                             showProductData();
                         } else {
                             ProgressDialogUtil.dismissProgressDialog();

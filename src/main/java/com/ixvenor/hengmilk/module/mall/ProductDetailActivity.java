@@ -248,9 +248,8 @@ public class ProductDetailActivity extends BaseActivity {
                 try {
                     String success = jsonObj.getString("result");
                     if (success.equalsIgnoreCase(ExtraNames.TRUE)) {   //判断是否请求成功
-                        Class<ProductInfo> productClass = ProductInfo.class;
-                        JSONArray bannerArr = jsonObj.getJSONObject("objValue").getJSONArray("list");
-                        List<ProductInfo> productList = JsonAnaUtils.jsonToList(productClass, bannerArr);
+                        JSONArray productArr = jsonObj.getJSONObject("objValue").getJSONArray("list");
+                        List<ProductInfo> productList = JsonAnaUtils.jsonToList(ProductInfo.class, productArr);
                         if (productList != null && productList.size() > 0) {
                             info = productList.get(0);
                         }
