@@ -15,7 +15,6 @@ import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.LogUtil;
 import com.ixvenor.hengmilk.module.BaseActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,8 +39,6 @@ public class ShowPicActivity extends BaseActivity {
         setContentView(R.layout.activity_show_pic);
 
         mContext = this;
-
-        data= new ArrayList<String>();
 
         data = getIntent().getStringArrayListExtra(ExtraNames.SHOW_PIC_ID);
         isList = getIntent().getExtras().getBoolean(ExtraNames.IS_LIST);

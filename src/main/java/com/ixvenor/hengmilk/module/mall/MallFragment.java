@@ -397,11 +397,10 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                     String success = jsonObj.getString("result");
                     if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
                         JSONArray infoArr = jsonObj.getJSONArray("objValue");
-                        List<ProductTypeInfo> tempList = new ArrayList<ProductTypeInfo>();
-                        tempList = JsonAnaUtils.jsonToList(ProductTypeInfo.class, infoArr);
+                        List<ProductTypeInfo> childList = JsonAnaUtils.jsonToList(ProductTypeInfo.class, infoArr);
                         // Children are keyed by the parent id so showpopupwindow can look up each
                         // parent's grid content.
-                        productTypeInfos.put(id, tempList);
+                        productTypeInfos.put(id, childList);
                         // Replies come back in any order: the window opens once the map holds
                         // the children of every parent in productParentTypeInfos.
                         if (productTypeInfos.size() == productParentTypeInfos.size()) {
