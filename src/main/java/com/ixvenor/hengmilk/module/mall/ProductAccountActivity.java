@@ -33,7 +33,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -309,7 +308,7 @@ public class ProductAccountActivity extends BaseActivity {
 			if (isNull) {
 				if (addressList != null && addressList.size() > 0) {
 					addressintent.putExtra("reciver",
-							(Serializable) addressList.get(0));
+							addressList.get(0));
 				}
 			} else {
 				addressintent.putExtra("reciver", addressInfo);
