@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HelpUtil;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
@@ -335,10 +336,10 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					LogUtil.showToast(mContext, R.string.str_check_version_err, 1000);
+					LogUtil.showToast(mContext, R.string.str_check_version_err, Constant.TOAST_DURATION);
 				} catch (Exception e) {
 					e.printStackTrace();
-					LogUtil.showToast(mContext, R.string.str_check_version_err, 1000);
+					LogUtil.showToast(mContext, R.string.str_check_version_err, Constant.TOAST_DURATION);
 				}
 			}
 

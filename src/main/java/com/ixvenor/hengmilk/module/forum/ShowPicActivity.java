@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.PicAdapter;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.LogUtil;
 import com.ixvenor.hengmilk.module.BaseActivity;
@@ -71,7 +72,7 @@ public class ShowPicActivity extends BaseActivity {
         }else{
             // finish() only schedules closing. The pager lines below still run, here with a null
             // adapter.
-            LogUtil.showToast(mContext, R.string.str_no_data, 1000);
+            LogUtil.showToast(mContext, R.string.str_no_data, Constant.TOAST_DURATION);
             finish();
         }
 

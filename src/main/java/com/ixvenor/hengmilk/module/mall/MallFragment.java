@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.MallProductAdapter;
@@ -1034,7 +1035,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                 pageNumber++;
                 getProductList(pageNumber);
             } else {
-                LogUtil.showToast(getActivity(), R.string.no_more_data, 1000);
+                LogUtil.showToast(getActivity(), R.string.no_more_data, Constant.TOAST_DURATION);
             }
         }
     }
