@@ -332,7 +332,7 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 				try {
 					if (jsonObj.getString("needUpdate").equalsIgnoreCase(ExtraNames.TRUE)) {
 						downloadPath = jsonObj.getString("downloadLink");
-						getPathData();
+						showUpdateDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -354,7 +354,7 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 	}
 
 	// 版本升级用的对话框
-	private void getPathData() {
+	private void showUpdateDialog() {
 		UpdateDialog dialog = new UpdateDialog(this, new UpdateDialog.OnSubmitDialogListener() {
 			@Override
 			public void submit() {
