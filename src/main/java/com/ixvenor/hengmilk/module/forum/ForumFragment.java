@@ -110,7 +110,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	View.OnClickListener item1Listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getForumItem(0);
+			changeItemStyle(0);
 			vpContent.setCurrentItem(0);
 		}
 	};
@@ -118,21 +118,21 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	View.OnClickListener item2Listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getForumItem(1);
+			changeItemStyle(1);
 			vpContent.setCurrentItem(1);
 		}
 	};
 	View.OnClickListener item3Listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getForumItem(2);
+			changeItemStyle(2);
 			vpContent.setCurrentItem(2);
 		}
 	};
 	View.OnClickListener item4Listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getForumItem(3);
+			changeItemStyle(3);
 			vpContent.setCurrentItem(3);
 		}
 	};
@@ -356,7 +356,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	// 改变Tab样式
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	private void getForumItem(int position) {
+	private void changeItemStyle(int position) {
 		// Highlights one of the four header items and dims the rest. Positions outside 0–3 change
 		// nothing.
 		switch (position) {
@@ -423,7 +423,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 
 		@Override
 		public void onPageSelected(int currIndex) {
-			getForumItem(currIndex);
+			changeItemStyle(currIndex);
 		}
 	}
 
