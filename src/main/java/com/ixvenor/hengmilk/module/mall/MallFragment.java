@@ -338,9 +338,9 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                     String success = jsonObj.getString("result");
                     if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
                         JSONArray infoArr = jsonObj.getJSONArray("objValue");
-                        // This replaces the parent list; getTypeParentInfos empties the child map.
+                        // This replaces the parent list; getAllChildTypeData empties the child map.
                         productParentTypeInfos = JsonAnaUtils.jsonToList(ProductTypeInfo.class, infoArr);
-                        getTypeParentInfos();
+                        getAllChildTypeData();
                     } else {
                         ProgressDialogUtil.dismissProgressDialog();
                         String errorMsg = jsonObj.getString("value");
@@ -369,7 +369,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
     /**
      * 获取子信息
      */
-    private void getTypeParentInfos() {
+    private void getAllChildTypeData() {
         if (HttpUtil.haveInternet(getActivity())) {
             // One child request is made per parent id. With an empty parent list no request is
             // made, the window is not opened and the progress dialog is closed.
