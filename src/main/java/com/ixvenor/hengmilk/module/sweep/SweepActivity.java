@@ -197,7 +197,7 @@ public class SweepActivity extends Activity implements SurfaceHolder.Callback{
 		} else {
 			if(isFirst){
 				if(!TextUtils.isEmpty(couponType) && couponType.equals("1")){
-					getCoupon(couponCode,resultStr,"");
+					useCoupon(couponCode,resultStr,"");
 				}else{
 					Intent intent = new Intent(this, MyCouponDetailActivity.class);
 					intent.putExtra(ExtraNames.STORE_CODE, resultStr);
@@ -205,7 +205,7 @@ public class SweepActivity extends Activity implements SurfaceHolder.Callback{
 					finish();
                 }
             }else{
-            	getCoupon(couponCode,storeCode,resultStr);
+            	useCoupon(couponCode,storeCode,resultStr);
             }
 		}
 	}
@@ -214,7 +214,7 @@ public class SweepActivity extends Activity implements SurfaceHolder.Callback{
 	 * 使用优惠券
 	 * @param stroreCode
 	 */
-	private void getCoupon(String couponCode, String stroreCode,String productCode) {
+	private void useCoupon(String couponCode, String stroreCode,String productCode) {
 		ProgressDialogUtil.showProgressDialog(context);
 		if (HttpUtil.haveInternet(context)) {
 			if(!couponType.equals("1") && !TextUtils.isEmpty(productCode) && !productCode.startsWith(ExtraNames.COUPON_HEAD)){
