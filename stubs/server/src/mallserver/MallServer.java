@@ -488,7 +488,7 @@ public class MallServer {
 		return a;
 	}
 
-	static void member(String mob) {
+	static void checkMobile(String mob) {
 		if (!mob.matches("1\\d{10}")) throw new Fail("请填写正确的手机号码");
 	}
 
@@ -497,7 +497,7 @@ public class MallServer {
 		return r.s(k).toLowerCase();
 	}
 
-	static void code(String mob, String code) {
+	static void checkSmsCode(String mob, String code) {
 		if (code.isEmpty() || !code.equals(sms.get(mob))) throw new Fail("验证码错误");
 		sms.remove(mob);
 	}
@@ -523,10 +523,10 @@ public class MallServer {
 		});
 		route("/member/member/registMember", r -> {
 			String mob = r.s("smaccount");
-			member(mob);
+			checkMobile(mob);
 			if (members.has(mob)) throw new Fail("该手机号已注册");
 			String pwd = md5(r, "smpass");
-			code(mob, r.s("randomnum"));
+			checkSmsCode(mob, r.s("randomnum"));
 			members.put(mob, new JSONObject().put("_pwd", pwd).put("points", 0).put("_circles", new JSONArray())
 					.put("_collects", new JSONArray()).put("_addresses", new JSONArray()).put("detail", new JSONObject()
 							.put("udetailId", id()).put("udetailPhone", mob).put("isEditRecommendPhone", "0")
@@ -562,7 +562,7 @@ public class MallServer {
 			String mob = r.s("mobileNum");
 			if (!members.has(mob)) throw new Fail("该手机号未注册");
 			String pwd = md5(r, "newPwd");
-			code(mob, r.s("randomNum"));
+			checkSmsCode(mob, r.s("randomNum"));
 			members.getJSONObject(mob).put("_pwd", pwd);
 			return ok(null, "密码重置成功");
 		});
