@@ -27,7 +27,6 @@ import com.ixvenor.hengmilk.common.util.LogUtil;
 import com.ixvenor.hengmilk.common.util.ProgressDialogUtil;
 import com.ixvenor.hengmilk.modle.entity.CommentInfo;
 import com.ixvenor.hengmilk.modle.entity.ForumInfo;
-import com.ixvenor.hengmilk.modle.entity.PostPicInfo;
 import com.ixvenor.hengmilk.module.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -236,7 +235,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem1.addView(llPic);
 					}		
 				}else if(info.getResourceList().size() <= 6){
@@ -244,14 +243,14 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem1.addView(llPic);
 					}
 					for(int i= 3; i< info.getResourceList().size(); i++){
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem2.addView(llPic);
 					}
 				}else if(info.getResourceList().size() <= 9){
@@ -259,21 +258,21 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem1.addView(llPic);
 					}
 					for(int i= 3; i< 6; i++){
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem2.addView(llPic);
 					}
 					for(int i= 6; i< info.getResourceList().size(); i++){
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem3.addView(llPic);
 					}
 				}
