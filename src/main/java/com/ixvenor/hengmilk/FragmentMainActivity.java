@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HelpUtil;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
@@ -331,14 +332,14 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 				try {
 					if (jsonObj.getString("needUpdate").equalsIgnoreCase(ExtraNames.TRUE)) {
 						downloadPath = jsonObj.getString("downloadLink");
-						getPathData();
+						showUpdateDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					LogUtil.showToast(mContext, R.string.str_check_version_err, 1000);
+					LogUtil.showToast(mContext, R.string.str_check_version_err, Constant.TOAST_DURATION);
 				} catch (Exception e) {
 					e.printStackTrace();
-					LogUtil.showToast(mContext, R.string.str_check_version_err, 1000);
+					LogUtil.showToast(mContext, R.string.str_check_version_err, Constant.TOAST_DURATION);
 				}
 			}
 
@@ -353,7 +354,7 @@ public class FragmentMainActivity extends BaseActivity implements CompoundButton
 	}
 
 	// 版本升级用的对话框
-	private void getPathData() {
+	private void showUpdateDialog() {
 		UpdateDialog dialog = new UpdateDialog(this, new UpdateDialog.OnSubmitDialogListener() {
 			@Override
 			public void submit() {

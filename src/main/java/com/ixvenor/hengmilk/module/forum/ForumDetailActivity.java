@@ -27,7 +27,6 @@ import com.ixvenor.hengmilk.common.util.LogUtil;
 import com.ixvenor.hengmilk.common.util.ProgressDialogUtil;
 import com.ixvenor.hengmilk.modle.entity.CommentInfo;
 import com.ixvenor.hengmilk.modle.entity.ForumInfo;
-import com.ixvenor.hengmilk.modle.entity.PostPicInfo;
 import com.ixvenor.hengmilk.module.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -83,7 +82,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 	 * Holds the page count parsed from "pages", not the number of comments. Paging compares
 	 * pageNumber against it.
 	 */
-	private int totalSize = 0;
+	private int totalPages = 0;
 	private int commNum = 0;
 	/**
 	 * One past the last visible row. With rows 10 to 14 on screen, firstVisibleItem 10 plus
@@ -236,7 +235,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem1.addView(llPic);
 					}		
 				}else if(info.getResourceList().size() <= 6){
@@ -244,14 +243,14 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem1.addView(llPic);
 					}
 					for(int i= 3; i< info.getResourceList().size(); i++){
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem2.addView(llPic);
 					}
 				}else if(info.getResourceList().size() <= 9){
@@ -259,21 +258,21 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem1.addView(llPic);
 					}
 					for(int i= 3; i< 6; i++){
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem2.addView(llPic);
 					}
 					for(int i= 6; i< info.getResourceList().size(); i++){
 						View llPic = LayoutInflater.from(mContext).inflate(R.layout.item_gv_forum_detail_pic, null);
 						ImageView ivPic = (ImageView) llPic.findViewById(R.id.iv_pic);
 						// 图片来自服务器
-						MainApplication.imageLoader.displayImage(((PostPicInfo) info.getResourceList().get(i)).getResourcePath(), ivPic, MainApplication.options);
+						MainApplication.imageLoader.displayImage(info.getResourceList().get(i).getResourcePath(), ivPic, MainApplication.options);
 						llItem3.addView(llPic);
 					}
 				}
@@ -344,7 +343,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 							JSONArray arr = obj.getJSONArray("list");
 							// "pages" is the page count and "total" the comment count. Both arrive
 							// as strings and a non-numeric value ends in the failure toast.
-							totalSize = Integer.parseInt(obj.getString("pages"));
+							totalPages = Integer.parseInt(obj.getString("pages"));
 							commNum = Integer.parseInt(obj.getString("total"));
 							commentInfos.addAll(JsonAnaUtils.jsonToList(CommentInfo.class, arr));
 						    showCommentData();
@@ -533,7 +532,7 @@ public class ForumDetailActivity extends BaseActivity implements AbsListView.OnS
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// pageNumber only advances while it is below the server's page count. With 3 pages,
 			// pages 2 and 3 load, then the no-more-data toast appears.
-			if (pageNumber < totalSize) {
+			if (pageNumber < totalPages) {
 				pageNumber++;
 				getCommentData(pageNumber);
 			} else {

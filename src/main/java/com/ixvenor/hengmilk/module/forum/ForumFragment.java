@@ -110,7 +110,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	View.OnClickListener item1Listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getForumItem(0);
+			changeItemStyle(0);
 			vpContent.setCurrentItem(0);
 		}
 	};
@@ -118,21 +118,21 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	View.OnClickListener item2Listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getForumItem(1);
+			changeItemStyle(1);
 			vpContent.setCurrentItem(1);
 		}
 	};
 	View.OnClickListener item3Listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getForumItem(2);
+			changeItemStyle(2);
 			vpContent.setCurrentItem(2);
 		}
 	};
 	View.OnClickListener item4Listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getForumItem(3);
+			changeItemStyle(3);
 			vpContent.setCurrentItem(3);
 		}
 	};
@@ -243,7 +243,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	private boolean[] isChoice = null;
 	private int pageNumber = 1;
 	private int pageSize = 10;
-	private int totalSize = 0;
+	private int totalPages = 0;
 	private String forumId = "";
 	/**
 	 * With tabs, the first one is selected and its page 1 is loaded. With none, the empty layout
@@ -306,8 +306,8 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 						String success = jsonObj.getString("result");
 						if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
 							JSONObject obj = jsonObj.getJSONObject("objValue");
-							// totalSize holds the page count from "pages", not an item count.
-							totalSize = Integer.parseInt(obj.getString("pages"));
+							// totalPages holds the page count from "pages", not an item count.
+							totalPages = Integer.parseInt(obj.getString("pages"));
 							JSONArray arr = obj.getJSONArray("list");
 							// Pages accumulate. Only a tab change clears the list.
 							forumInfos.addAll(JsonAnaUtils.jsonToList(ForumInfo.class, arr));
@@ -356,7 +356,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 	// 改变Tab样式
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	private void getForumItem(int position) {
+	private void changeItemStyle(int position) {
 		// Highlights one of the four header items and dims the rest. Positions outside 0–3 change
 		// nothing.
 		switch (position) {
@@ -423,7 +423,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 
 		@Override
 		public void onPageSelected(int currIndex) {
-			getForumItem(currIndex);
+			changeItemStyle(currIndex);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class ForumFragment extends Fragment implements AbsListView.OnScrollListe
 		// Loading runs only once scrolling stops with the last loaded row visible. With pages = 3,
 		// pages 2 and 3 are fetched, then the no-more-data toast shows.
 		if (this.mLastItem == forumInfos.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if(pageNumber < totalSize){
+			if(pageNumber < totalPages){
 				pageNumber++;
 				getForumData(pageNumber);
 			}else{

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.PicAdapter;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.LogUtil;
 import com.ixvenor.hengmilk.module.BaseActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,8 +40,6 @@ public class ShowPicActivity extends BaseActivity {
         setContentView(R.layout.activity_show_pic);
 
         mContext = this;
-
-        data= new ArrayList<String>();
 
         data = getIntent().getStringArrayListExtra(ExtraNames.SHOW_PIC_ID);
         isList = getIntent().getExtras().getBoolean(ExtraNames.IS_LIST);
@@ -74,7 +72,7 @@ public class ShowPicActivity extends BaseActivity {
         }else{
             // finish() only schedules closing. The pager lines below still run, here with a null
             // adapter.
-            LogUtil.showToast(mContext, R.string.str_no_data, 1000);
+            LogUtil.showToast(mContext, R.string.str_no_data, Constant.TOAST_DURATION);
             finish();
         }
 

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.MallProductAdapter;
@@ -110,7 +111,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
     /**
      * This is the server's page count, not a number of items.
      */
-    private int totalSize = 0;
+    private int totalPages = 0;
 
     private MallViewPagerAdapter myPagerAdapter;
     private BaseAdapter productAdapter;
@@ -268,14 +269,14 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                         // server's text in "value" is shown as a toast.
                         if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
                             JSONObject actObj = jsonObj.getJSONObject("objValue");
-                            JSONArray bannerArr = actObj.getJSONArray("list");
+                            JSONArray productArr = actObj.getJSONArray("list");
                             // This is stored as a page count and compared against pageNumber in
                             // onScrollStateChanged.
-                            totalSize = actObj.getInt("pages");
+                            totalPages = actObj.getInt("pages");
                             // Results are appended to productInfos, never replacing it. Every
                             // caller that restarts at page 1 therefore clears the list first, or
                             // rows from the old sort or filter would stay in it.
-                            productInfos.addAll(JsonAnaUtils.<ProductInfo>jsonToList(ProductInfo.class, bannerArr));
+                            productInfos.addAll(JsonAnaUtils.<ProductInfo>jsonToList(ProductInfo.class, productArr));
                             showProductData();
                         } else {
                             ProgressDialogUtil.dismissProgressDialog();
@@ -337,9 +338,9 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                     String success = jsonObj.getString("result");
                     if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
                         JSONArray infoArr = jsonObj.getJSONArray("objValue");
-                        // This replaces the parent list; getTypeParentInfos empties the child map.
+                        // This replaces the parent list; getAllChildTypeData empties the child map.
                         productParentTypeInfos = JsonAnaUtils.jsonToList(ProductTypeInfo.class, infoArr);
-                        getTypeParentInfos();
+                        getAllChildTypeData();
                     } else {
                         ProgressDialogUtil.dismissProgressDialog();
                         String errorMsg = jsonObj.getString("value");
@@ -368,7 +369,7 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
     /**
      * 获取子信息
      */
-    private void getTypeParentInfos() {
+    private void getAllChildTypeData() {
         if (HttpUtil.haveInternet(getActivity())) {
             // One child request is made per parent id. With an empty parent list no request is
             // made, the window is not opened and the progress dialog is closed.
@@ -397,11 +398,10 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
                     String success = jsonObj.getString("result");
                     if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
                         JSONArray infoArr = jsonObj.getJSONArray("objValue");
-                        List<ProductTypeInfo> tempList = new ArrayList<ProductTypeInfo>();
-                        tempList = JsonAnaUtils.jsonToList(ProductTypeInfo.class, infoArr);
+                        List<ProductTypeInfo> childList = JsonAnaUtils.jsonToList(ProductTypeInfo.class, infoArr);
                         // Children are keyed by the parent id so showpopupwindow can look up each
                         // parent's grid content.
-                        productTypeInfos.put(id, tempList);
+                        productTypeInfos.put(id, childList);
                         // Replies come back in any order: the window opens once the map holds
                         // the children of every parent in productParentTypeInfos.
                         if (productTypeInfos.size() == productParentTypeInfos.size()) {
@@ -1028,14 +1028,14 @@ public class MallFragment extends Fragment implements AbsListView.OnScrollListen
         // loaded item. mLastItem comes from whichever of the three lists fired onScroll. All three
         // show the same productInfos.
         if (mLastItem == productInfos.size() && scrollState == SCROLL_STATE_IDLE) {
-            // totalSize holds the server's page count ("pages"), not an item count. With pages =
+            // totalPages holds the server's page count ("pages"), not an item count. With pages =
             // 3, pages 2 and 3 are fetched as the user reaches the bottom. Once pageNumber is 3,
             // the toast is shown instead.
-            if (pageNumber < totalSize) {
+            if (pageNumber < totalPages) {
                 pageNumber++;
                 getProductList(pageNumber);
             } else {
-                LogUtil.showToast(getActivity(), R.string.no_more_data, 1000);
+                LogUtil.showToast(getActivity(), R.string.no_more_data, Constant.TOAST_DURATION);
             }
         }
     }
