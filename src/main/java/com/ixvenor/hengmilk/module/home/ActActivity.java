@@ -17,6 +17,7 @@ import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.ActAdapter;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
 import com.ixvenor.hengmilk.common.util.JsonAnaUtils;
@@ -217,7 +218,7 @@ public class ActActivity extends BaseActivity implements AbsListView.OnScrollLis
                 pageNumber++;
                 getForumData(pageNumber);
             } else {
-                LogUtil.showToast(mContext, R.string.no_more_data, 1000);
+                LogUtil.showToast(mContext, R.string.no_more_data, Constant.TOAST_DURATION);
             }
         }
     }

@@ -27,6 +27,7 @@ import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.adapter.CouponAdapter;
 import com.ixvenor.hengmilk.common.adapter.CouponTypeAdapter;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.HelpUtil;
 import com.ixvenor.hengmilk.common.util.HttpUtil;
@@ -534,7 +535,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 				// 加载下一页数据
 				getCouponData(pageNumber);
 			} else {
-				LogUtil.showToast(mContext, R.string.no_more_data, 1000);
+				LogUtil.showToast(mContext, R.string.no_more_data, Constant.TOAST_DURATION);
 			}
 		}
 	}

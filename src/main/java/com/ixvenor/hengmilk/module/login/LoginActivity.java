@@ -172,9 +172,9 @@ public class LoginActivity extends BaseActivity {
             String userName = etUserName.getText().toString().trim();
             String userPsw = etUserPsw.getText().toString().trim();
             if (TextUtils.isEmpty(userName)) {// 用户名不能为空
-                LogUtil.showToast(mContext, R.string.login_hint_name, 1000);
+                LogUtil.showToast(mContext, R.string.login_hint_name, Constant.TOAST_DURATION);
             } else if (TextUtils.isEmpty(userPsw)) {// 密码不能为空
-                LogUtil.showToast(mContext, R.string.login_hint_password, 1000);
+                LogUtil.showToast(mContext, R.string.login_hint_password, Constant.TOAST_DURATION);
             } else {
                 ProgressDialogUtil.showProgressDialog(LoginActivity.this);
                 // 判断是否有网络连接

@@ -16,6 +16,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
+import com.ixvenor.hengmilk.common.constant.Constant;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
 import com.ixvenor.hengmilk.common.util.LogUtil;
 import com.ixvenor.hengmilk.common.util.ProgressDialogUtil;
@@ -206,9 +207,9 @@ public class UserStatusActivity extends BaseActivity {
         // and only changeStatus sets canIn. Only the pregnant and have-baby statuses require a
         // date; each has its own toast.
         if (memberStatus.equals(IS_PREGNANT) && TextUtils.isEmpty(time)) {
-            LogUtil.showToast(mContext,R.string.str_finish_udetailduedate,1000);
+            LogUtil.showToast(mContext,R.string.str_finish_udetailduedate,Constant.TOAST_DURATION);
         } else if (memberStatus.equals(HAVE_BABY) && TextUtils.isEmpty(time)) {
-            LogUtil.showToast(mContext,R.string.str_finish_udetailbabyabirth,1000);
+            LogUtil.showToast(mContext,R.string.str_finish_udetailbabyabirth,Constant.TOAST_DURATION);
         } else {
             // The body is JSON built below and is posted with the JSON content type from
             // ExtraNames.
