@@ -44,9 +44,9 @@ public class ActActivity extends BaseActivity implements AbsListView.OnScrollLis
     private ListView lvContent;
     private List<ForumInfo> actList;
     /**
-     * pageNumber is 1-based. totalSize holds the page count from "pages", not the number of items.
+     * pageNumber is 1-based. totalPages holds the page count from "pages", not the number of items.
      */
-    private int pageNumber = 1, pageSize = 10, totalSize = 0;//当前页面,每页数据,总页数
+    private int pageNumber = 1, pageSize = 10, totalPages = 0;//当前页面,每页数据,总页数
     private int mLastItem;
     private ActAdapter adapter;
 
@@ -151,7 +151,7 @@ public class ActActivity extends BaseActivity implements AbsListView.OnScrollLis
                             // "pages" arrives as a string. A non-numeric value throws
                             // NumberFormatException, which the generic catch turns into the
                             // failure toast.
-                            totalSize = Integer.parseInt(obj.getString("pages"));
+                            totalPages = Integer.parseInt(obj.getString("pages"));
                             JSONArray arr = obj.getJSONArray("list");
                             // Results are appended, so page 2 follows page 1. Only the reset paths
                             // clear the list.
@@ -214,7 +214,7 @@ public class ActActivity extends BaseActivity implements AbsListView.OnScrollLis
         // The next page loads only when scrolling stops with the last loaded row in view. With
         // pages = 3, reaching the end of page 3 shows the no-more-data toast instead.
         if (mLastItem == actList.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            if (pageNumber < totalSize) {
+            if (pageNumber < totalPages) {
                 pageNumber++;
                 getForumData(pageNumber);
             } else {

@@ -97,12 +97,12 @@ public class ActDetailActivity extends BaseActivity {
 	private ScrollView svMain;
 
 	/**
-	 * Comment pages are counted from 1, and pageNumber is the last page requested. totalSize is
+	 * Comment pages are counted from 1, and pageNumber is the last page requested. totalPages is
 	 * the page count from the last comment response.
 	 */
 	private int pageNumber = 1;
 	private int pageSize = 10;
-	private int totalSize = 0;
+	private int totalPages = 0;
 	private int commNum = 0;
 
 	@Override
@@ -525,7 +525,7 @@ public class ActDetailActivity extends BaseActivity {
 									// the comment count shown in tvCommentNum. Both come as
 									// strings, and a non-numeric value is caught by the generic
 									// catch below.
-									totalSize = Integer.parseInt(obj
+									totalPages = Integer.parseInt(obj
 											.getString("pages"));
 									commNum = Integer.parseInt(obj
 											.getString("total"));
@@ -767,9 +767,9 @@ public class ActDetailActivity extends BaseActivity {
 					// 滚动到底时操作
 					if (isBottom) {
 						isBottom = false;
-						// totalSize holds the server's "pages" count. With pages = 3, the next two
+						// totalPages holds the server's "pages" count. With pages = 3, the next two
 						// bottom arrivals load pages 2 and 3, and later ones only show the toast.
-						if (pageNumber < totalSize) {
+						if (pageNumber < totalPages) {
 							pageNumber++;
 							getCommentData(pageNumber);
 						} else {

@@ -68,7 +68,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 	private int pageNumber = 1;// 请求页码
 	private int pageSize = 10;// 请求每页数量
 	private int mLastItem;// 列表最后一项
-	private int totalSize = 0;// 总页数
+	private int totalPages = 0;// 总页数
 	private Context mContext;// 上下文
 	private double latitude = 0;// 纬度
 	private double longitude = 0;// 经度
@@ -264,7 +264,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 								if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
 									JSONObject obj = jsonObj
 											.getJSONObject("objValue");
-									totalSize = Integer.parseInt(obj
+									totalPages = Integer.parseInt(obj
 											.getString("pages"));
 									JSONArray arr = obj.getJSONArray("list");
 									couponInfos.addAll(JsonAnaUtils.jsonToList(
@@ -530,7 +530,7 @@ public class CouponActivity extends BaseActivity implements AbsListView.OnScroll
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (mLastItem == couponInfos.size()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if (pageNumber < totalSize) {
+			if (pageNumber < totalPages) {
 				pageNumber++;
 				// 加载下一页数据
 				getCouponData(pageNumber);

@@ -230,7 +230,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 	}
 	private int pageNumber=1;
 	private int pageSize=10;
-	private int totalSize=0;
+	private int totalPages=0;
 	// Counts the loads asked for; a reply to any but the latest is dropped.
 	private int requests=0;
 	private void getCollProduct(final int pageNum){
@@ -251,7 +251,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 						if(success.equalsIgnoreCase(ExtraNames.TRUE)){
 							JSONObject actObj = jsonObj.getJSONObject("objValue");
 							JSONArray bannerArr = actObj.getJSONArray("list");
-							totalSize = actObj.getInt("pages");
+							totalPages = actObj.getInt("pages");
 							pageNumber=pageNum;
 							if(pageNumber==1){
 								productInfos = JsonAnaUtils.jsonToList(ProductInfo.class, bannerArr);
@@ -371,7 +371,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (mLastItem == productInfos.size() && scrollState == SCROLL_STATE_IDLE) {  
-			if(pageNumber<totalSize){
+			if(pageNumber<totalPages){
 				getCollProduct(pageNumber+1);
 			}else{
 				LogUtil.showToast(context, R.string.no_more_data, Constant.TOAST_DURATION);

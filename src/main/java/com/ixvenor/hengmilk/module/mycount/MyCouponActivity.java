@@ -67,7 +67,7 @@ public class MyCouponActivity extends BaseActivity implements AbsListView.OnScro
 	private int mLastItem;
 	private int pageNumber = 1;
 	private int pageSize = 10;
-	private int totalSize = 0;
+	private int totalPages = 0;
 
 	private int selectItem = 1;
 
@@ -254,7 +254,7 @@ public class MyCouponActivity extends BaseActivity implements AbsListView.OnScro
 						String success = jsonObj.getString("result");
 						if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
 							JSONObject obj = jsonObj.getJSONObject("objValue");
-							totalSize = Integer.parseInt(obj.getString("pages"));// 总页数
+							totalPages = Integer.parseInt(obj.getString("pages"));// 总页数
 							JSONArray arr = obj.getJSONArray("list");
 							couponInfos.addAll(JsonAnaUtils.jsonToList(CouponInfo.class, arr));
 							showData();
@@ -322,7 +322,7 @@ public class MyCouponActivity extends BaseActivity implements AbsListView.OnScro
 		// 滚动到底部并停止时加载下一页
 		if (mLastItem == couponInfos.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
-			if (pageNumber < totalSize) {
+			if (pageNumber < totalPages) {
 				pageNumber++;
 				getCouponData(pageNumber);
 			} else {

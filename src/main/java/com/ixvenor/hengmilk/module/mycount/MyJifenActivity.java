@@ -58,7 +58,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
 
     private int pageNumber = 1;
     private int pageSize = 10;
-    private int totalSize = 0;
+    private int totalPages = 0;
     private String myPoint = "";
     // Counts the loads asked for; a reply to any but the latest is dropped.
     private int requests = 0;
@@ -141,7 +141,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
                             JSONArray bannerArr = actObj.getJSONArray("list");
                             // "pages" is the page count, not the item count. The scroll handler
                             // stops asking for more once pageNumber reaches it.
-                            totalSize =  actObj.getInt("pages");
+                            totalPages =  actObj.getInt("pages");
                             // The field becomes the page this reply answers, so a failed
                             // request leaves it where it was.
                             pageNumber = pageNum;
@@ -234,7 +234,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
         // Fires once scrolling stops with the last row visible. With pages 3 and pageNumber 3, no
         // request is made and the no-more-data toast shows instead.
         if (mLastItem == pointList.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            if (pageNumber < totalSize){
+            if (pageNumber < totalPages){
                 getPoints(pageNumber + 1);
             }else {
                 LogUtil.showToast(mContext, R.string.no_more_data, Constant.TOAST_DURATION);

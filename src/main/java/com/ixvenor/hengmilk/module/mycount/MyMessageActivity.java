@@ -67,7 +67,7 @@ public class MyMessageActivity extends BaseActivity implements
     // 分页属性
     private int pageNumber = 1;
     private int pageSize = 10;
-    private int totalSize = 0;
+    private int totalPages = 0;
     // 1 系统消息 2 商城消息 3 社区消息
     private int messageType = 3;
     // Counts the loads asked for; a reply to any but the latest is dropped.
@@ -169,7 +169,7 @@ public class MyMessageActivity extends BaseActivity implements
             tvSysMessage.setIsHorizontaline(false);
             tvSysMessage.setTextColor(getResources().getColor(R.color.color_black));
             mViewPager.setCurrentItem(0);
-            // All three tabs share mallInfos, pageNumber and totalSize. Switching tabs therefore
+            // All three tabs share mallInfos, pageNumber and totalPages. Switching tabs therefore
             // discards the loaded rows and restarts paging at page 1 for the new type.
             mallInfos.clear();
             pageNumber = 1;
@@ -337,7 +337,7 @@ public class MyMessageActivity extends BaseActivity implements
                             JSONArray bannerArr = actObj.getJSONArray("list");
                             // "pages" is the page count. It caps how far scroll-triggered loading
                             // can go.
-                            totalSize = actObj.getInt("pages");
+                            totalPages = actObj.getInt("pages");
                             pageNumber = pageNum;
                             if (pageNumber == 1) {
                                 // Page 1 replaces mallInfos with a new list, so showData has to
@@ -452,9 +452,9 @@ public class MyMessageActivity extends BaseActivity implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Loads the next page only when scrolling stops with the last row visible and pageNumber
-        // is below totalSize. Otherwise the no-more-data toast shows.
+        // is below totalPages. Otherwise the no-more-data toast shows.
         if (mLastItem == mallInfos.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            if (pageNumber < totalSize) {
+            if (pageNumber < totalPages) {
                 getMessageMall(pageNumber + 1);
             } else {
                 LogUtil.showToast(context, R.string.no_more_data, Constant.TOAST_DURATION);

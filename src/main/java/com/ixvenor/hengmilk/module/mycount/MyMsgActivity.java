@@ -66,7 +66,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Holds the page count from "pages", not the number of items, and is compared with pageNumber.
 	 */
-	private int totalSize = 0;
+	private int totalPages = 0;
 	/**
 	 * Sent to the server as the list filter: 1 for the system tab, 2 for the mall tab.
 	 */
@@ -265,7 +265,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 											.getJSONObject("objValue");
 									JSONArray bannerArr = actObj
 											.getJSONArray("list");
-									totalSize = actObj.getInt("pages");
+									totalPages = actObj.getInt("pages");
 									pageNumber = pageNum;
 									// Page 1 replaces the list object instead of refilling it, so
 									// the adapter still holds the old list; showData builds a new
@@ -439,10 +439,10 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads the next page only when the list has stopped scrolling with the last row showing.
-		// totalSize is a page count, so with pages=3 nothing more is requested after page 3.
+		// totalPages is a page count, so with pages=3 nothing more is requested after page 3.
 		if (mLastItem == mallInfos.size()
 				&& scrollState == SCROLL_STATE_IDLE) {
-			if (pageNumber < totalSize) {
+			if (pageNumber < totalPages) {
 				getMessageMall(pageNumber + 1);
 			} else {
 				LogUtil.showToast(context, R.string.no_more_data, Constant.TOAST_DURATION);
