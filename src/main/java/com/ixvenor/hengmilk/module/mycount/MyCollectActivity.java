@@ -250,13 +250,13 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 						String success = jsonObj.getString("result");
 						if(success.equalsIgnoreCase(ExtraNames.TRUE)){
 							JSONObject actObj = jsonObj.getJSONObject("objValue");
-							JSONArray bannerArr = actObj.getJSONArray("list");
+							JSONArray productArr = actObj.getJSONArray("list");
 							totalPages = actObj.getInt("pages");
 							pageNumber=pageNum;
 							if(pageNumber==1){
-								productInfos = JsonAnaUtils.jsonToList(ProductInfo.class, bannerArr);
+								productInfos = JsonAnaUtils.jsonToList(ProductInfo.class, productArr);
 							}else{
-								productInfos.addAll(JsonAnaUtils.jsonToList(ProductInfo.class, bannerArr));
+								productInfos.addAll(JsonAnaUtils.jsonToList(ProductInfo.class, productArr));
 							}
 							showProductData();
 						} else {

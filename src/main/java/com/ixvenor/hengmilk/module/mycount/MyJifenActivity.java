@@ -138,7 +138,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
                         String success = jsonObj.getString("result");
                         if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
                             JSONObject actObj = jsonObj.getJSONObject("objValue");
-                            JSONArray bannerArr = actObj.getJSONArray("list");
+                            JSONArray pointArr = actObj.getJSONArray("list");
                             // "pages" is the page count, not the item count. The scroll handler
                             // stops asking for more once pageNumber reaches it.
                             totalPages =  actObj.getInt("pages");
@@ -150,9 +150,9 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
                                 // built in getAllView no longer sees it. showData rebinds a fresh
                                 // adapter for that case. Later pages append to the same list, so
                                 // notifying is enough.
-                                pointList = JsonAnaUtils.jsonToList(PointInfo.class,bannerArr);
+                                pointList = JsonAnaUtils.jsonToList(PointInfo.class,pointArr);
                             }else {
-                                pointList.addAll(JsonAnaUtils.jsonToList(PointInfo.class,bannerArr));
+                                pointList.addAll(JsonAnaUtils.jsonToList(PointInfo.class,pointArr));
                             }
                             showData();
                         } else {

@@ -334,7 +334,7 @@ public class MyMessageActivity extends BaseActivity implements
                         String success = jsonObj.getString("result");
                         if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
                             JSONObject actObj = jsonObj.getJSONObject("objValue");
-                            JSONArray bannerArr = actObj.getJSONArray("list");
+                            JSONArray messageArr = actObj.getJSONArray("list");
                             // "pages" is the page count. It caps how far scroll-triggered loading
                             // can go.
                             totalPages = actObj.getInt("pages");
@@ -343,9 +343,9 @@ public class MyMessageActivity extends BaseActivity implements
                                 // Page 1 replaces mallInfos with a new list, so showData has to
                                 // build and bind a new adapter. Later pages append to the bound
                                 // list and only notify.
-                                mallInfos = JsonAnaUtils.jsonToList(MessageMallInfo.class, bannerArr);
+                                mallInfos = JsonAnaUtils.jsonToList(MessageMallInfo.class, messageArr);
                             } else {
-                                mallInfos.addAll(JsonAnaUtils.jsonToList(MessageMallInfo.class, bannerArr));
+                                mallInfos.addAll(JsonAnaUtils.jsonToList(MessageMallInfo.class, messageArr));
                             }
                             showData();
                         } else {

@@ -263,7 +263,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 								if (success.equalsIgnoreCase(ExtraNames.TRUE)) {
 									JSONObject actObj = jsonObj
 											.getJSONObject("objValue");
-									JSONArray bannerArr = actObj
+									JSONArray messageArr = actObj
 											.getJSONArray("list");
 									totalPages = actObj.getInt("pages");
 									pageNumber = pageNum;
@@ -273,12 +273,12 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener,
 									if (pageNumber == 1) {
 										mallInfos = JsonAnaUtils.jsonToList(
 												MessageMallInfo.class,
-												bannerArr);
+												messageArr);
 									} else {
 										mallInfos.addAll(JsonAnaUtils
 												.jsonToList(
 														MessageMallInfo.class,
-														bannerArr));
+														messageArr));
 									}
 									// On success, showData is what closes the progress dialog.
 									showData();
