@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixvenor.hengmilk.common.constant.ComonUrlConstant;
-import com.ixvenor.hengmilk.FragmentMainActivity;
 import com.ixvenor.hengmilk.MainApplication;
 import com.ixvenor.hengmilk.R;
 import com.ixvenor.hengmilk.common.constant.ExtraNames;
@@ -254,8 +253,8 @@ public class CouponDetailActivity extends BaseActivity {
 				}
 			}else{
 				Intent intent = new Intent(mContext,LoginActivity.class);
-				intent.putExtra(ExtraNames.FROM, ExtraNames.MAIN_HOME);
-				startActivityForResult(intent, FragmentMainActivity.REQUEST_CODE_MYACCOUNT);
+				intent.putExtra("from", "main");
+				startActivityForResult(intent, 106);
 			}
 		}
 	};
